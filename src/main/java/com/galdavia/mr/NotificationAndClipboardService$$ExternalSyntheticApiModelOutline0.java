@@ -1,0 +1,6 @@
+package com.galdavia.mr;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class NotificationAndClipboardService$$ExternalSyntheticApiModelOutline0 {}

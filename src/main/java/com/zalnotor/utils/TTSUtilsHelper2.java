@@ -1,0 +1,7 @@
+package com.zalnotor.utils;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class TTSUtilsHelper2 {
+}
