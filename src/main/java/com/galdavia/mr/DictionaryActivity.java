@@ -952,7 +952,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     Utils.show("Signed in as " + account.getEmail());
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(DictionaryActivity.this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
                     credential.setSelectedAccount(account.getAccount());
-                    mDriveService = new com.google.api.services.drive.Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName_3("Drive API Migration").build();
+                    mDriveService = new com.google.api.services.drive.Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").build();
                     if (isBackup) {
                         StringBuilder builder = new StringBuilder();
                         builder.append("dictionary_backup");

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.zalnotor.utils.Utils;
 import com.galdavia.mr.DictionaryActivity;
-import com.galdavia.mr.R$id;
-import com.galdavia.mr.R$layout;
-import com.galdavia.mr.R$string;
+import com.galdavia.mr.R;
 
 public class ShareCopyAdapter extends BaseAdapter {
 
@@ -48,12 +46,12 @@ public class ShareCopyAdapter extends BaseAdapter {
         try {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = mInflater.inflate(R$layout.share_content, null);
+                convertView = mInflater.inflate(R.layout.share_content, null);
                 holder = new ViewHolder();
-                holder.tvEng = convertView.findViewById(R$id.tv_eng);
-                holder.tvSeparator = convertView.findViewById(R$id.tv_colon);
-                holder.tvOther = convertView.findViewById(R$id.tv_other);
-                holder.tvOption = convertView.findViewById(R$id.tv_option);
+                holder.tvEng = convertView.findViewById(R.id.tv_eng);
+                holder.tvSeparator = convertView.findViewById(R.id.tv_colon);
+                holder.tvOther = convertView.findViewById(R.id.tv_other);
+                holder.tvOption = convertView.findViewById(R.id.tv_option);
                 holder.tvOther.setTypeface(dictionaryActivity.getToTypeface());
                 holder.tvOther.setGravity(dictionaryActivity.getGravity());
                 // Packages ending in ".bn" get extra line spacing of 0.4 times the text size.
@@ -80,42 +78,42 @@ public class ShareCopyAdapter extends BaseAdapter {
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.VISIBLE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.share));
                     break;
                 }
                 case 1: {
                     holder.tvEng.setVisibility(View.GONE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.share));
                     break;
                 }
                 case 2: {
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.GONE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.share));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.share));
                     break;
                 }
                 case 3: {
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.VISIBLE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.copy));
                     break;
                 }
                 case 4: {
                     holder.tvEng.setVisibility(View.GONE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.VISIBLE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.copy));
                     break;
                 }
                 case 5: {
                     holder.tvEng.setVisibility(View.VISIBLE);
                     holder.tvSeparator.setVisibility(View.GONE);
                     holder.tvOther.setVisibility(View.GONE);
-                    holder.tvOption.setText(dictionaryActivity.getString(R$string.copy));
+                    holder.tvOption.setText(dictionaryActivity.getString(R.string.copy));
                     break;
                 }
             }
