@@ -114,7 +114,7 @@ public class BackgroundWorker extends Worker {
                     // "in" becomes "IN.json".
                     String path = String.format(Locale.ENGLISH, "%s.json", countryCode.toUpperCase());
 
-                    String url = "https://content.example/downloadable/" + path;
+                    String url = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + path;
                     // The fetched bytes go through decrypt, then decompress, in that order, before
                     // they are read as UTF-8 JSON.
                     byte[] encryptedUrls = FileUtils.getBytes(url);

@@ -469,7 +469,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             try {
                                 // The file name is the package name with dots changed to
                                 // underscores.
-                                String url = String.format(Locale.ENGLISH, "https://vendor.example/sf7/%s.zip", DictionaryActivity.this.getPackageName().replace('.', '_'));
+                                String url = String.format(Locale.ENGLISH, sharedPreferences.getString("KEY_VERSION_CHECK_BASE_URL", "https://vendor.example/sf7/") + "%s.zip", DictionaryActivity.this.getPackageName().replace('.', '_'));
                                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                                 try {
                                     Utils.show("HTTPS OK!");
