@@ -1,0 +1,7 @@
+package com.zalnotor.languagehandlers;
+
+/**
+ * Bangla text; Unicode needs no reshaping on Android, so StringHandler's pass-through is enough.
+ */
+public class BanglaHandler extends StringHandler {
+}
