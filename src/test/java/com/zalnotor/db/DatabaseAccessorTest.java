@@ -62,6 +62,18 @@ public class DatabaseAccessorTest {
 		assertEquals(400, DatabaseHelper.getExistingDatabaseFileVersion(context));
 		assertTrue(idsToPs.size() > 0);
 		assertTrue(psToIds.get("noun") instanceof Integer);
+		// without a file the accessor fails instead of creating an empty one
+		db.closeDB();
+		DatabaseHelper.deleteDatabaseFile(context);
+		try {
+			new DatabaseAccessor(context);
+			fail();
+		} catch (Exception expected) {
+		}
+		assertFalse(context.getDatabasePath(DatabaseHelper.getDatabaseFileName(400)).exists());
+		assertEquals(0, DatabaseHelper.getExistingDatabaseFileVersion(context));
+		DatabaseHelper.manageDatabase(context, false);
+		db = new DatabaseAccessor(context);
 	}
 
 	@Test
