@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Storage space, plain HTTP downloads, and saving downloaded files into the device's shared
@@ -98,7 +99,7 @@ public abstract class FileUtils {
 			if (name == null || name.length() == 0) {
 				name = "file_" + System.currentTimeMillis();
 			}
-			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase());
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url).toLowerCase(Locale.ENGLISH));
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 			values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : defaultMimeType);
