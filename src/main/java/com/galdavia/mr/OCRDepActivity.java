@@ -268,9 +268,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
     /**
      * Joins the text of every non-null item with single spaces and shows it as clickable words.
-     * Returns true whenever the loop finishes without an exception, even if nothing was
-     * recognized, so callers trying rotations stop after the first attempt unless detection
-     * throws.
+     * Returns true only when some text was recognized, so callers try the other rotations
+     * otherwise.
      */
     public final boolean manageTextBlockes(List<? extends Text> textBlockes) {
         boolean status = false;
@@ -283,11 +282,11 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                     stringBuilder.append(textBlock.getValue());
                 }
             }
-            status = true;
 
             String text = stringBuilder.toString();
             // Empty text leaves the previous result on screen rather than clearing it.
             if (text != null && text.length() > 0) {
+                status = true;
                 text = Utils.getModifiedLinkedString(text);
                 tv.setText(SpanUtils.getSpannableStringBuilder(text, new SpanUtils.OnClickListener() {
                     @Override
