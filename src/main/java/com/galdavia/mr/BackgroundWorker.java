@@ -151,7 +151,7 @@ public class BackgroundWorker extends Worker {
                             // Relative entries are resolved against the same base as the index
                             // file, e.g. "x.png" becomes ".../downloadable/x.png".
                             if (!urlTxt.startsWith("http"))
-                                urlTxt = "https://content.example/downloadable/" + urlTxt;
+                                urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
                             // contains is a linear scan, so a large stored list makes each lookup
                             // slower.
@@ -172,7 +172,7 @@ public class BackgroundWorker extends Worker {
                             String urlTxt = audios.optString(i);
 
                             if (!urlTxt.startsWith("http"))
-                                urlTxt = "https://content.example/downloadable/" + urlTxt;
+                                urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
                             if (!urlTexts.contains(urlTxt)) {
                                 urlTexts.add(urlTxt);
@@ -188,7 +188,7 @@ public class BackgroundWorker extends Worker {
                             String urlTxt = videos.optString(i);
 
                             if (!urlTxt.startsWith("http"))
-                                urlTxt = "https://content.example/downloadable/" + urlTxt;
+                                urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
                             if (!urlTexts.contains(urlTxt)) {
                                 urlTexts.add(urlTxt);
@@ -204,7 +204,7 @@ public class BackgroundWorker extends Worker {
                             String urlTxt = documents.optString(i);
 
                             if (!urlTxt.startsWith("http"))
-                                urlTxt = "https://content.example/downloadable/" + urlTxt;
+                                urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
                             if (!urlTexts.contains(urlTxt)) {
                                 urlTexts.add(urlTxt);
