@@ -142,6 +142,7 @@ public class ServersTest {
         assertEquals(List.of("/IN.json", "/pic.png", "/tune.mp3", "/clip.mp4", "/note.pdf"), requests);
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
         assertEquals(4, inserts.size());
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty()); // none failed half-way
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, inserts.get(3).getUri());
         ContentValues audio = inserts.get(1).getContentValues();
