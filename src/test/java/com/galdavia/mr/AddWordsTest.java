@@ -1,0 +1,200 @@
+package com.galdavia.mr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.custom.tab.AbstractTabRootManager;
+import com.custom.tab.AbstractViewController;
+import com.zalnotor.items.ListItem;
+import com.zalnotor.viewcontroller.AddWordsDetailsViewController;
+import com.zalnotor.viewcontroller.AddWordsViewController;
+import com.zalnotor.viewcontroller.SettingsViewController;
+import com.zalnotor.viewcontroller.WDViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Job 19: adding a new word and editing a dictionary word on tab 5. */
+@RunWith(RobolectricTestRunner.class)
+public class AddWordsTest {
+
+    @Test
+    public void newWordIsSavedAndFoundBothWaysAndInSuggestions() {
+        DictionaryActivity activity = AppHost.start().get();
+        AddWordsViewController add = (AddWordsViewController) openTab(activity, R.id.nav_add_or_edit_words, 5);
+        assertTrue(alert().contains("Marathi"));
+        press(R.id.button_positive);
+        // an empty English word is refused
+        add.findViewById(R.id.button_ok).performClick();
+        assertEquals(activity.getString(R.string.messge_empty_string), alert());
+        press(R.id.button_positive);
+
+        AddWordsDetailsViewController details = openDetails(activity, add, "zebra");
+        // saving with nothing entered is refused
+        details.findViewById(R.id.button_save).performClick();
+        assertEquals(activity.getString(R.string.message_empty_main_meaning), alert());
+        press(R.id.button_positive);
+
+        int noun = group(details, "noun");
+        addMarathi(details, noun, "जेब्रा");
+        addMarathi(details, noun, "गाढव");
+        addEnglish(details, noun, 0, "zebra");
+        addEnglish(details, noun, 0, "quagga");
+        // tap the English word to delete it, and remove the second Marathi meaning
+        TextView english = details.mAdapter.getChildView(noun, 0, false, null, details.elv).findViewById(R.id.bottom_view);
+        Spanned text = (Spanned) english.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals("Quagga", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
+        spans[1].onClick(english);
+        press(R.id.button_positive);
+        details.mAdapter.getChildView(noun, 1, false, null, details.elv).findViewById(R.id.button_remove).performClick();
+        press(R.id.button_positive);
+        assertEquals(1, details.listItems.get(noun).getVals().size());
+        assertEquals("[जेब्रा, जेब्रा, ZEBRA]", details.listItems.get(noun).getVals().get(0).toString());
+
+        save(details, "झेब्रा");
+        assertTrue(top(activity, 5) instanceof AddWordsViewController);
+
+        WDViewController wd = (WDViewController) openTab(activity, R.id.nav_home, 0);
+        wd.inputField.setText("zeb");
+        assertTrue(wd.words.contains("ZEBRA"));
+        search(wd, "zebra");
+        assertEquals("झेब्रा", wd.outputField.getText().toString());
+        assertEquals("[[जेब्रा, zebra]]", meanings(wd, "noun"));
+        search(wd, "जेब्रा");
+        assertEquals("Zebra", wd.bottomTextView.getText().toString());
+        search(wd, "झेब्रा");
+        assertEquals("Zebra", wd.bottomTextView.getText().toString());
+
+        // "show added words in suggestion" off
+        SettingsViewController settings = (SettingsViewController) openTab(activity, R.id.nav_settings, 4);
+        assertTrue(settings.checkBoxShowAddedWordsInSuggestion.isChecked());
+        settings.checkBoxShowAddedWordsInSuggestion.performClick();
+        openTab(activity, R.id.nav_home, 0);
+        wd.inputField.setText("ze");
+        assertFalse(wd.words.contains("ZEBRA"));
+    }
+
+    @Test
+    public void editingADictionaryWordShowsItsMeaningsAndKeepsTheChanges() {
+        DictionaryActivity activity = AppHost.start().get();
+        AddWordsViewController add = (AddWordsViewController) openTab(activity, R.id.nav_add_or_edit_words, 5);
+        press(R.id.button_positive);
+        AddWordsDetailsViewController details = openDetails(activity, add, "house");
+        assertEquals("घर", details.outputField.getText().toString());
+        int noun = group(details, "noun");
+        List vals = details.listItems.get(noun).getVals();
+        assertEquals("[[घर, घर, house, home, dwelling], [गृह, गृह, house, home, dwelling]]", vals.toString());
+
+        details.mAdapter.getChildView(noun, 1, false, null, details.elv).findViewById(R.id.button_remove).performClick();
+        press(R.id.button_positive);
+        addMarathi(details, noun, "निवास");
+        addEnglish(details, noun, 1, "house");
+        save(details, "सदन");
+
+        WDViewController wd = (WDViewController) openTab(activity, R.id.nav_home, 0);
+        search(wd, "house");
+        assertEquals("सदन", wd.outputField.getText().toString());
+        assertEquals("[[घर, house, HOME, DWELLING], [निवास, house]]", meanings(wd, "noun"));
+        search(wd, "निवास");
+        assertEquals("House", wd.bottomTextView.getText().toString());
+
+        // the editor shows the saved meanings again
+        openTab(activity, R.id.nav_add_or_edit_words, 5);
+        details = openDetails(activity, add, "house");
+        assertEquals("सदन", details.outputField.getText().toString());
+        assertEquals(2, details.listItems.get(group(details, "noun")).getVals().size());
+    }
+
+    private static AddWordsDetailsViewController openDetails(DictionaryActivity activity, AddWordsViewController add, String word) {
+        add.englishEditText.setText(word);
+        add.findViewById(R.id.button_ok).performClick();
+        AppHost.settle();
+        AddWordsDetailsViewController details = (AddWordsDetailsViewController) top(activity, 5);
+        assertEquals(word, details.inputField.getText().toString());
+        return details;
+    }
+
+    private static int group(AddWordsDetailsViewController details, String ps) {
+        for (int i = 0; i < details.listItems.size(); i++) {
+            if (ps.equals(details.listItems.get(i).getKey())) {
+                return i;
+            }
+        }
+        throw new AssertionError(ps);
+    }
+
+    private static void addMarathi(AddWordsDetailsViewController details, int group, String word) {
+        details.mAdapter.getGroupView(group, true, null, details.elv).findViewById(R.id.button_add).performClick();
+        type(R.id.et_other_words, word);
+    }
+
+    private static void addEnglish(AddWordsDetailsViewController details, int group, int child, String word) {
+        details.mAdapter.getChildView(group, child, false, null, details.elv).findViewById(R.id.button_add).performClick();
+        type(R.id.et_eng_words, word);
+    }
+
+    private static void type(int fieldId, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(fieldId)).setText(text);
+        dialog.findViewById(R.id.button_positive).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void save(AddWordsDetailsViewController details, String mainMeaning) {
+        details.outputField.setText(mainMeaning);
+        details.findViewById(R.id.button_save).performClick();
+        AppHost.settle();
+        assertEquals(details.getString(R.string.done), alert());
+        press(R.id.button_positive);
+    }
+
+    private static void search(WDViewController wd, String word) {
+        wd.inputField.setText(word);
+        wd.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+    }
+
+    /** The rows that the word screen lists under a part of speech. */
+    private static String meanings(WDViewController wd, String ps) {
+        for (Object item : wd.listItems) {
+            if (ps.equals(((ListItem) item).getKey())) {
+                return ((ListItem) item).getVals().toString();
+            }
+        }
+        return null;
+    }
+
+    private static AbstractViewController openTab(DictionaryActivity activity, int navId, int tab) {
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(navId));
+        AppHost.settle();
+        return top(activity, tab);
+    }
+
+    private static AbstractViewController top(DictionaryActivity activity, int tab) {
+        return ((AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
+    }
+
+    private static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    private static void press(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        AppHost.settle();
+    }
+}
