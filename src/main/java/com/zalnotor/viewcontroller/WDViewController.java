@@ -892,7 +892,7 @@ public class WDViewController extends AbstractViewController {
 							// adapter's listItems is only replaced in onPostExecute, on the UI
 							// thread.
 							tListItems.clear();
-							// Progress view
+							// Child 0 shows the word's own meaning; a phrase switches to child 1
 							displayedChild = 0;
 							innerContainer.setDisplayedChild(displayedChild);
 							topTextView.setMovementMethod(LinkMovementMethod.getInstance());
