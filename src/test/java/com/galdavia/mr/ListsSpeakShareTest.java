@@ -1,0 +1,268 @@
+package com.galdavia.mr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import androidx.preference.PreferenceManager;
+
+import com.custom.tab.AbstractTabRootManager;
+import com.custom.tab.AbstractViewController;
+import com.zalnotor.viewcontroller.FavoritesMenuViewController;
+import com.zalnotor.viewcontroller.HistoryMenuViewController;
+import com.zalnotor.viewcontroller.HistoryOtherViewController;
+import com.zalnotor.viewcontroller.HistoryViewController;
+import com.zalnotor.viewcontroller.StudyPlanViewController;
+import com.zalnotor.viewcontroller.WDViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+/** Jobs 8-11 (study plan, history, speak, share and copy), with the tab framework they run in. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsSpeakShareTest {
+
+    @Test
+    public void studyPlanAddRemoveListShareOpenAndDelete() {
+        DictionaryActivity a = AppHost.start().get();
+        WDViewController wd = (WDViewController) top(a, 0);
+        Button add = wd.findViewById(R.id.button_add_to_studyplan);
+        for (String w : new String[]{"water", "book", "house", "house"}) {
+            wd.inputField.setText(w);
+            add.performClick();
+            AppHost.settle();
+        }
+        // the second press on "house" took it out again
+        assertEquals(a.getString(R.string.add_to_study_plan), add.getText().toString());
+        assertFalse(a.databaseAccessor.isInStudyPlan("house"));
+        assertTrue(a.databaseAccessor.isInStudyPlan("book"));
+
+        // tab 1 from the toolbar menu, the English list A-Z
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_favorites));
+        assertEquals(1, ((ViewAnimator) a.findViewById(R.id.tab_content)).getDisplayedChild());
+        assertTrue(top(a, 1) instanceof FavoritesMenuViewController);
+        top(a, 1).findViewById(R.id.button_study_plan_order_by_alphabetical).performClick();
+        AppHost.settle();
+        StudyPlanViewController list = (StudyPlanViewController) top(a, 1);
+        assertEquals("book", text(row(list.listView, 0), R.id.english_word));
+        assertEquals("water", text(row(list.listView, 1), R.id.english_word));
+
+        // share one selected row
+        ((CheckBox) row(list.listView, 1).findViewById(R.id.check_box)).setChecked(true);
+        list.findViewById(R.id.button_share).performClick();
+        assertTrue(sharedText(a).startsWith("water:"));
+
+        // opening a row looks the word up on tab 0
+        row(list.listView, 0).performClick();
+        AppHost.settle();
+        assertEquals(0, a.getCurrentTab());
+        assertEquals("Book", wd.inputField.getText().toString());
+        assertEquals(a.getString(R.string.remove_from_study_plan), add.getText().toString());
+        // removing it here reaches the list on tab 1 (a broadcast), which reloads when shown again
+        add.performClick();
+        AppHost.settle();
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_favorite));
+        AppHost.settle();
+        assertSame(list, top(a, 1));
+        assertEquals(1, list.listView.getAdapter().getCount());
+
+        // select all, delete, the empty message closes the list
+        list.checkBoxAll.setChecked(true);
+        list.findViewById(R.id.button_delete).performClick();
+        clickLatestDialog(R.id.button_positive);
+        AppHost.settle();
+        assertEquals(0, a.databaseAccessor.getStudyPlanWidthWord("word ASC").size());
+        assertEquals(a.getString(R.string.message_no_data_in_studyplan), dialogText(R.id.tv_message));
+        clickLatestDialog(R.id.button_positive);
+        assertTrue(top(a, 1) instanceof FavoritesMenuViewController);
+    }
+
+    @Test
+    public void historyListsReloadShareDeleteOpenAndCloseWithBack() {
+        DictionaryActivity a = AppHost.start().get();
+        search(a, "water");
+        search(a, "पाणी");
+
+        // tab 2 from the drawer, the English history by time
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_history));
+        assertEquals(2, ((ViewAnimator) a.findViewById(R.id.tab_content)).getDisplayedChild());
+        top(a, 2).findViewById(R.id.button_history_order_by_time).performClick();
+        AppHost.settle();
+        HistoryViewController list = (HistoryViewController) top(a, 2);
+        assertEquals(1, list.listView.getAdapter().getCount());
+
+        // a new search on tab 0 (toolbar menu) shows in the list when tab 2 comes back
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_home));
+        search(a, "book");
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_history));
+        AppHost.settle();
+        assertEquals(2, list.listView.getAdapter().getCount());
+        assertEquals("book", text(row(list.listView, 0), R.id.english_word));
+
+        list.checkBoxAll.setChecked(true);
+        list.findViewById(R.id.button_share).performClick();
+        String shared = sharedText(a);
+        assertTrue(shared, shared.contains("book:") && shared.contains("water:"));
+        list.checkBoxAll.setChecked(false);
+        ((CheckBox) row(list.listView, 0).findViewById(R.id.check_box)).setChecked(true);
+        list.findViewById(R.id.button_delete).performClick();
+        clickLatestDialog(R.id.button_positive);
+        AppHost.settle();
+        assertEquals(1, a.databaseAccessor.getHistoryWidthWord("add_time DESC").size());
+        assertEquals("water", text(row(list.listView, 0), R.id.english_word));
+
+        // back closes the pushed list; the Marathi list holds the Marathi search
+        back(a);
+        assertTrue(top(a, 2) instanceof HistoryMenuViewController);
+        top(a, 2).findViewById(R.id.button_history_other_order_by_alphabetical).performClick();
+        AppHost.settle();
+        HistoryOtherViewController other = (HistoryOtherViewController) top(a, 2);
+        assertEquals("water", text(row(other.listView, 0), R.id.english_word));
+        assertEquals("पाणी", text(row(other.listView, 0), R.id.trans_word));
+        row(other.listView, 0).performClick();
+        AppHost.settle();
+        assertEquals(0, a.getCurrentTab());
+        assertEquals("पाणी", ((WDViewController) top(a, 0)).inputField.getText().toString());
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_history));
+        back(a);
+        back(a);
+        assertEquals(0, a.getCurrentTab());
+    }
+
+    @Test
+    public void speakButtonsReachTheEngineInTheirLanguageAndTheVolumePopup() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("mr", "IN"));
+        DictionaryActivity a = AppHost.start().get();
+        // the host answers the engine check and the engine starts
+        Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppHost.settle();
+
+        search(a, "water");
+        WDViewController wd = (WDViewController) top(a, 0);
+        wd.findViewById(R.id.rl_pronunce).performClick();
+        assertEquals("water", tts.getLastSpokenText());
+        assertEquals("en", tts.getCurrentLanguage().getLanguage());
+        wd.findViewById(R.id.button_speak_other_1).performClick();
+        assertEquals(wd.outputText, tts.getLastSpokenText());
+        assertTrue(wd.outputText.contains("पाणी"));
+        assertEquals("mr", tts.getCurrentLanguage().getLanguage());
+
+        // a list row's speak button, with the media volume out of range: the popup comes first
+        // and speaks on OK
+        AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        a.databaseAccessor.addToStudyPlan("2", "book", 1L);
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_favorites));
+        top(a, 1).findViewById(R.id.button_study_plan_order_by_time).performClick();
+        AppHost.settle();
+        View speakRow = row(((StudyPlanViewController) top(a, 1)).listView, 0).findViewById(R.id.view_pronunce);
+        speakRow.performClick();
+        assertEquals(a.getString(R.string.the_volume_is_so_low), dialogText(R.id.tv_title));
+        assertEquals(wd.outputText, tts.getLastSpokenText());
+        clickLatestDialog(R.id.button_positive);
+        assertEquals("book", tts.getLastSpokenText());
+        // no popup when the setting says the app sets its own volume
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_MEIDA_VOLUME_AS_TTS", false).commit();
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+        Dialog last = ShadowDialog.getLatestDialog();
+        tts.clearLastSpokenText();
+        speakRow.performClick();
+        assertSame(last, ShadowDialog.getLatestDialog());
+        assertEquals("book", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void shareButtonOffersSixChoicesThatShareOrCopy() {
+        DictionaryActivity a = AppHost.start().get();
+        search(a, "water");
+        WDViewController wd = (WDViewController) top(a, 0);
+        wd.findViewById(R.id.button_share_1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(6, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        assertEquals("water:" + wd.outputText, sharedText(a));
+
+        wd.findViewById(R.id.button_share_1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("water", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static AbstractViewController top(DictionaryActivity a, int tab) {
+        return ((AbstractTabRootManager) a.tabRootManagers.get(tab)).getTopViewController();
+    }
+
+    private static void search(DictionaryActivity a, String word) {
+        WDViewController wd = (WDViewController) top(a, 0);
+        wd.inputField.setText(word);
+        wd.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+    }
+
+    private static void back(DictionaryActivity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.settle();
+    }
+
+    private static MenuItem menuItem(DictionaryActivity a, int id) {
+        return shadowOf(a).getOptionsMenu().findItem(id);
+    }
+
+    private static View row(ListView listView, int position) {
+        return ((BaseAdapter) listView.getAdapter()).getView(position, null, listView);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void clickLatestDialog(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        AppHost.settle();
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** The text of the ACTION_SEND chooser that the app started last. */
+    private static String sharedText(DictionaryActivity a) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).clearNextStartedActivities();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+}
