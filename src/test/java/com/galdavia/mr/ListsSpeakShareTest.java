@@ -32,6 +32,7 @@ import com.zalnotor.viewcontroller.FavoritesMenuViewController;
 import com.zalnotor.viewcontroller.HistoryMenuViewController;
 import com.zalnotor.viewcontroller.HistoryOtherViewController;
 import com.zalnotor.viewcontroller.HistoryViewController;
+import com.zalnotor.viewcontroller.StudyPlanOtherViewController;
 import com.zalnotor.viewcontroller.StudyPlanViewController;
 import com.zalnotor.viewcontroller.WDViewController;
 
@@ -53,14 +54,15 @@ public class ListsSpeakShareTest {
         DictionaryActivity a = AppHost.start().get();
         WDViewController wd = (WDViewController) top(a, 0);
         Button add = wd.findViewById(R.id.button_add_to_studyplan);
-        for (String w : new String[]{"water", "book", "house", "house"}) {
+        for (String w : new String[]{"water", "book", "house", "house", "पाणी"}) {
             wd.inputField.setText(w);
             add.performClick();
             AppHost.settle();
         }
         // the second press on "house" took it out again
-        assertEquals(a.getString(R.string.add_to_study_plan), add.getText().toString());
+        assertEquals(a.getString(R.string.remove_from_study_plan), add.getText().toString());
         assertFalse(a.databaseAccessor.isInStudyPlan("house"));
+        assertTrue(a.databaseAccessor.isInStudyPlanOther("पाणी"));
         assertTrue(a.databaseAccessor.isInStudyPlan("book"));
 
         // tab 1 from the toolbar menu, the English list A-Z
@@ -101,6 +103,13 @@ public class ListsSpeakShareTest {
         assertEquals(a.getString(R.string.message_no_data_in_studyplan), dialogText(R.id.tv_message));
         clickLatestDialog(R.id.button_positive);
         assertTrue(top(a, 1) instanceof FavoritesMenuViewController);
+
+        // the Marathi list by time
+        top(a, 1).findViewById(R.id.button_study_plan_other_order_by_time).performClick();
+        AppHost.settle();
+        View other = row(((StudyPlanOtherViewController) top(a, 1)).listView, 0);
+        assertEquals("पाणी", text(other, R.id.trans_word));
+        assertEquals("water", text(other, R.id.english_word));
     }
 
     @Test
