@@ -134,7 +134,7 @@ public class InputAndOtherAppsTest {
     @Test
     public void popupFromOtherAppsShowsMeaningsAndItsButtonsWork() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
-        AppHost.start();
+        ActivityController<DictionaryActivity> dictionary = AppHost.start();
         ActivityController<PopupActivity> controller = Robolectric.buildActivity(PopupActivity.class,
                 new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "water")).setup();
         PopupActivity popup = controller.get();
@@ -166,8 +166,11 @@ public class InputAndOtherAppsTest {
         popup.findViewById(R.id.button_details).performClick();
         Intent details = shadowOf(popup).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("\u0918\u0930", details.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(popup.isFinishing());
+        dictionary.newIntent(details);
+        AppHost.settle();
+        assertEquals("\u0918\u0930", wd(dictionary.get()).inputField.getText().toString());
+        assertEquals("\u0918\u0930", dictionary.get().databaseAccessor.getHistoryOtherWidthWord("add_time DESC").get(0)[2]);
     }
 
     @Test
