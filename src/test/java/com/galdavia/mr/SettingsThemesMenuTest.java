@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.preference.PreferenceManager;
+
+import com.zalnotor.viewcontroller.SettingsViewController;
+import com.zalnotor.viewcontroller.WDViewController;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -115,5 +122,65 @@ public class SettingsThemesMenuTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(controller.get().getString(R.string.rating_request), message(ShadowDialog.getLatestDialog()));
         assertFalse(prefs().getBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", false));
+    }
+
+    /** The top view controller of a tab. */
+    private static Object top(DictionaryActivity activity, int tab) {
+        return ((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
+    }
+
+    @Test
+    public void settingsApplyAndReset() {
+        DictionaryActivity activity = AppHost.start().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
+        AppHost.settle();
+        SettingsViewController settings = (SettingsViewController) top(activity, 4);
+
+        float base = activity.getEnglishFontSize();
+        settings.englishFontSizePicker.incrementButton.performClick();
+        AppHost.settle();
+        assertEquals(1.1f, prefs().getFloat("KEY_FONT_FACTOR_ENGLISH", 0), 0.001f);
+        assertEquals(base * 1.1f, activity.getEnglishFontSize(), 0.01f);
+
+        settings.spinnerMaxNumberOfWordsInSuggestion.setSelection(4);
+        AppHost.settle();
+        assertEquals(10, prefs().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 0));
+        assertEquals(10, activity.getNumberOfWordsInSuggestion());
+
+        settings.checkBoxAutoSearchOnOff.performClick();
+        AppHost.settle();
+        assertFalse(((WDViewController) top(activity, 0)).isAutoSearchEnable);
+
+        settings.checkBoxKeepScreenOn.performClick();
+        assertFalse(prefs().getBoolean("KEY_KEEP_SCREEN_ON", true));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        settings.buttonWordOfTheDayNotificatioTime1.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(8, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(8, prefs().getInt("KEY_WORD_OF_THE_DAY_HOUR", 0));
+        assertEquals(30, prefs().getInt("KEY_WORD_OF_THE_DAY_MIN", 0));
+        assertEquals("08:30 AM", settings.buttonWordOfTheDayNotificatioTime1.getText().toString());
+
+        // reset database: the user's history goes, the dictionary is rebuilt
+        activity.databaseAccessor.addToHistory("1", "water", System.currentTimeMillis(), 100);
+        settings.resetDatabase.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        AppHost.settle();
+        assertTrue(activity.databaseAccessor.getHistoryWidthWord("add_time DESC").isEmpty());
+        assertNotNull(activity.databaseAccessor.getDataFromWord("water", true, true, true, true));
+        assertEquals(1, ((ViewAnimator) activity.findViewById(R.id.main_view_flipper)).getDisplayedChild());
+
+        // restore default: the KEY_ settings go, others stay, and the app restarts
+        prefs().edit().putBoolean("ENABLE_COPY_SCANNER", false).commit();
+        settings.findViewById(R.id.button_restore_default).performClick();
+        AppHost.settle();
+        assertFalse(prefs().contains("KEY_FONT_FACTOR_ENGLISH"));
+        assertFalse(prefs().contains("KEY_WORD_OF_THE_DAY_HOUR"));
+        assertFalse(prefs().getBoolean("ENABLE_COPY_SCANNER", true));
+        assertNotNull(started(activity, DictionaryActivity.class.getName()));
+        assertTrue(activity.isFinishing());
     }
 }
