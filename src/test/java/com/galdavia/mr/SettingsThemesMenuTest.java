@@ -7,18 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import androidx.preference.PreferenceManager;
 
+import com.zalnotor.items.Theme;
 import com.zalnotor.viewcontroller.SettingsViewController;
 import com.zalnotor.viewcontroller.WDViewController;
 
@@ -26,13 +34,21 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.security.Permission;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 2, 20, 21, 28: first run and automatic popups, settings, themes and background, other menu items. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,8 +147,13 @@ public class SettingsThemesMenuTest {
 
     @Test
     public void settingsApplyAndReset() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         DictionaryActivity activity = AppHost.start().get();
         ShadowDialog.getLatestDialog().dismiss();
+        // the host answers the engine check, and the engine starts with its English voices
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
         AppHost.settle();
         SettingsViewController settings = (SettingsViewController) top(activity, 4);
@@ -151,6 +172,12 @@ public class SettingsThemesMenuTest {
         settings.checkBoxAutoSearchOnOff.performClick();
         AppHost.settle();
         assertFalse(((WDViewController) top(activity, 0)).isAutoSearchEnable);
+
+        int us = activity.getTtsUtils().getEnglishLocales().indexOf(Locale.US);
+        settings.spinnerTTSEnglish.setSelection(us);
+        AppHost.settle();
+        assertEquals("USA", prefs().getString("KEY_FROM_ISO3_COUNTRY", null));
+        assertEquals(us, activity.getTtsUtils().getEnglishSelectedLocaleIndex());
 
         settings.checkBoxKeepScreenOn.performClick();
         assertFalse(prefs().getBoolean("KEY_KEEP_SCREEN_ON", true));
@@ -181,6 +208,115 @@ public class SettingsThemesMenuTest {
         assertFalse(prefs().contains("KEY_WORD_OF_THE_DAY_HOUR"));
         assertFalse(prefs().getBoolean("ENABLE_COPY_SCANNER", true));
         assertNotNull(started(activity, DictionaryActivity.class.getName()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void chosenThemeAppliesAfterRestartAndGalleryPictureBecomesTheBackground() throws Exception {
+        ActivityController<DictionaryActivity> controller = AppHost.start();
+        DictionaryActivity activity = controller.get();
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
+        AppHost.settle();
+        ((SettingsViewController) top(activity, 4)).buttonBackground.performClick();
+        Intent intent = started(activity, ThemesActivity.class.getName());
+        assertFalse(intent.getBooleanExtra("IS_AUTOMATIC", true));
+
+        ThemesActivity themes = Robolectric.buildActivity(ThemesActivity.class, intent).setup().get();
+        ThemesActivity.ThemesAdapter adapter = (ThemesActivity.ThemesAdapter) themes.gridView.getAdapter();
+        int position = ((Theme) adapter.themes.get(0)).isCurrentTheme() ? 1 : 0;
+        int themeId = ((Theme) adapter.themes.get(position)).getThemeID();
+        adapter.getView(position, null, themes.gridView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        assertEquals(themeId, prefs().getInt("KEY_BACKGROUND_INDEX_20", 0));
+        assertNotNull(started(themes, DictionaryActivity.class.getName()));
+
+        controller = restart(controller);
+        activity = controller.get();
+        assertEquals(themeId, activity.getBackgroundIndex());
+
+        // a picture from the gallery, answered by the host's picker
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
+        AppHost.settle();
+        ((SettingsViewController) top(activity, 4)).buttonBackgroundImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        AppHost.settle();
+        assertTrue(activity.getDatabasePath("bg.png").exists());
+        assertEquals(1, prefs().getInt("KEY_BACKGROUND_TYPE", 0));
+        assertTrue(activity.findViewById(R.id.main_view_flipper).getBackground() instanceof BitmapDrawable);
+
+        activity = restart(controller).get();
+        assertEquals(40, ((BitmapDrawable) activity.findViewById(R.id.main_view_flipper).getBackground()).getBitmap().getWidth());
+    }
+
+    /** Picks a drawer item, returns the latest dialog (null if none). */
+    private static Dialog drawer(DictionaryActivity activity, int id) {
+        ShadowDialog.reset();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
+        AppHost.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void otherMenuAndDrawerItems() {
+        prefs().edit().putInt("KEY_APP_START_COUNTER", 1).commit();
+        DictionaryActivity activity = AppHost.start().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+
+        assertNotNull(drawer(activity, R.id.nav_about).findViewById(R.id.tv_message_bottom));
+        assertTrue(message(drawer(activity, R.id.nav_copyright)).startsWith("Copyright (c) SAMPLE-VENDOR"));
+        assertEquals(activity.getString(R.string.disclaimer_text), message(drawer(activity, R.id.nav_disclaimer)));
+
+        drawer(activity, R.id.nav_email_me).findViewById(R.id.button_positive).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(activity.getString(R.string.email_address_1), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.mi_faq)));
+        Intent faq = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, faq).setup().get();
+        assertEquals("file:///android_asset/faq/mr.htm", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.mi_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.galdavia.mr"));
+
+        drawer(activity, R.id.nav_details_settings);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.galdavia.mr", details.getDataString());
+
+        drawer(activity, R.id.nav_tts_settings);
+        assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        drawer(activity, R.id.nav_autostart_settings);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowBuild.setManufacturer("Xiaomi");
+        drawer(activity, R.id.nav_autostart_settings);
+        assertEquals("com.miui.securitycenter", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        // exit from the second start on: the ad notice first, once, then the app closes
+        ShadowDialog.reset();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.ad_confession), message(notice));
+        assertFalse(activity.isFinishing());
+        notice.findViewById(R.id.button_positive).performClick();
+        AppHost.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(activity.isFinishing());
     }
 }
