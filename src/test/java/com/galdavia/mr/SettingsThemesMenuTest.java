@@ -13,7 +13,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.CheckBox;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
@@ -21,6 +20,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -83,7 +83,7 @@ public class SettingsThemesMenuTest {
     }
 
     /** The next activity started for the given class, skipping the others. */
-    private static Intent started(android.app.Activity activity, String className) {
+    private static Intent started(Activity activity, String className) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
@@ -91,6 +91,19 @@ public class SettingsThemesMenuTest {
             }
         }
         return null;
+    }
+
+    /** The top view controller of a tab. */
+    private static Object top(DictionaryActivity activity, int tab) {
+        return ((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
+    }
+
+    /** Picks a drawer item, returns the latest dialog (null if none). */
+    private static Dialog drawer(DictionaryActivity activity, int id) {
+        ShadowDialog.reset();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
+        AppHost.settle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A later start of the app: the earlier activity is gone, the dialogs seen so far are forgotten. */
@@ -138,11 +151,6 @@ public class SettingsThemesMenuTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(controller.get().getString(R.string.rating_request), message(ShadowDialog.getLatestDialog()));
         assertFalse(prefs().getBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", false));
-    }
-
-    /** The top view controller of a tab. */
-    private static Object top(DictionaryActivity activity, int tab) {
-        return ((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
     }
 
     @Test
@@ -256,14 +264,6 @@ public class SettingsThemesMenuTest {
 
         activity = restart(controller).get();
         assertEquals(40, ((BitmapDrawable) activity.findViewById(R.id.main_view_flipper).getBackground()).getBitmap().getWidth());
-    }
-
-    /** Picks a drawer item, returns the latest dialog (null if none). */
-    private static Dialog drawer(DictionaryActivity activity, int id) {
-        ShadowDialog.reset();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
-        AppHost.settle();
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test
