@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -56,7 +57,8 @@ public final class AppHost {
             ExecutorService executor = (ExecutorService) field.get(null);
             for (int i = 0; i < 6; i++) {
                 executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
-                shadowOf(Looper.getMainLooper()).idle();
+                // a little of the host's time passes: frames are drawn and network-like loads end
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -15,12 +15,12 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 nativeAdLoadedListener.onNativeAdLoaded(new NativeAd("Placeholder ad"));
             }
-        });
+        }, MobileAds.LOAD_TIME_MS);
     }
 
     public static class Builder {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -18,12 +19,12 @@ public class RewardedInterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, final RewardedInterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onAdLoaded(new RewardedInterstitialAd());
             }
-        });
+        }, MobileAds.LOAD_TIME_MS);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
