@@ -1,5 +1,10 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.alert;
+import static com.galdavia.mr.AppHost.openTab;
+import static com.galdavia.mr.AppHost.press;
+import static com.galdavia.mr.AppHost.search;
+import static com.galdavia.mr.AppHost.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.custom.tab.AbstractTabRootManager;
-import com.custom.tab.AbstractViewController;
 import com.zalnotor.items.ListItem;
 import com.zalnotor.viewcontroller.AddWordsDetailsViewController;
 import com.zalnotor.viewcontroller.AddWordsViewController;
@@ -69,12 +71,12 @@ public class AddWordsTest {
         WDViewController wd = (WDViewController) openTab(activity, R.id.nav_home, 0);
         wd.inputField.setText("zeb");
         assertTrue(wd.words.contains("ZEBRA"));
-        search(wd, "zebra");
+        search(activity, "zebra");
         assertEquals("झेब्रा", wd.outputField.getText().toString());
         assertEquals("[[जेब्रा, zebra]]", meanings(wd, "noun"));
-        search(wd, "जेब्रा");
+        search(activity, "जेब्रा");
         assertEquals("Zebra", wd.bottomTextView.getText().toString());
-        search(wd, "झेब्रा");
+        search(activity, "झेब्रा");
         assertEquals("Zebra", wd.bottomTextView.getText().toString());
 
         // "show added words in suggestion" off
@@ -104,10 +106,10 @@ public class AddWordsTest {
         save(details, "सदन");
 
         WDViewController wd = (WDViewController) openTab(activity, R.id.nav_home, 0);
-        search(wd, "house");
+        search(activity, "house");
         assertEquals("सदन", wd.outputField.getText().toString());
         assertEquals("[[घर, house, HOME, DWELLING], [निवास, house]]", meanings(wd, "noun"));
-        search(wd, "निवास");
+        search(activity, "निवास");
         assertEquals("House", wd.bottomTextView.getText().toString());
 
         // the editor shows the saved meanings again
@@ -160,12 +162,6 @@ public class AddWordsTest {
         press(R.id.button_positive);
     }
 
-    private static void search(WDViewController wd, String word) {
-        wd.inputField.setText(word);
-        wd.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle();
-    }
-
     /** The rows that the word screen lists under a part of speech. */
     private static String meanings(WDViewController wd, String ps) {
         for (Object item : wd.listItems) {
@@ -174,26 +170,5 @@ public class AddWordsTest {
             }
         }
         return null;
-    }
-
-    private static AbstractViewController openTab(DictionaryActivity activity, int navId, int tab) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(navId));
-        AppHost.settle();
-        return top(activity, tab);
-    }
-
-    private static AbstractViewController top(DictionaryActivity activity, int tab) {
-        return ((AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
-    }
-
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    private static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        AppHost.settle();
     }
 }

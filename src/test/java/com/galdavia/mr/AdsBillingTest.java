@@ -1,5 +1,6 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,13 +17,10 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +43,7 @@ import java.time.Duration;
 public class AdsBillingTest {
     static final long HOUR = 60L * 60 * 1000;
 
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    final SharedPreferences prefs = AppHost.prefs();
 
     @Before
     public void unpaidWithConsent() {
@@ -93,15 +90,8 @@ public class AdsBillingTest {
         AppHost.settle();
     }
 
-    static void search(DictionaryActivity a, String word) {
-        TextView input = a.findViewById(R.id.input_text_view);
-        input.setText(word);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle();
-    }
-
     static void assertAdFreeFor(long period, long before) {
-        long until = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getLong("KEY_AD_FREE_TIME", 0);
+        long until = AppHost.prefs().getLong("KEY_AD_FREE_TIME", 0);
         assertTrue(until >= before + period && until <= System.currentTimeMillis() + period);
     }
 
@@ -175,8 +165,7 @@ public class AdsBillingTest {
         DictionaryActivity a = c.get();
         assertNotNull(menu(a).findItem(R.id.mi_r_ad));
         assertNull(menu(a).findItem(R.id.mi_ad_privacy_settings));
-        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_remove_ads));
-        AppHost.settle();
+        AppHost.select(a, R.id.nav_remove_ads);
         clickPositive(dialogWith(R.id.tv_message));
         a.onOptionsItemSelected(item(a, R.id.mi_remove_ads));
         AppHost.settle();

@@ -1,22 +1,38 @@
 package com.galdavia.mr;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
+import com.custom.tab.AbstractTabRootManager;
+import com.custom.tab.AbstractViewController;
 import com.zalnotor.utils.MyAsyncTask;
+import com.zalnotor.viewcontroller.WDViewController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +79,64 @@ public final class AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app's default preferences. */
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The top view controller of a tab. */
+    public static AbstractViewController top(DictionaryActivity a, int tab) {
+        return ((AbstractTabRootManager) a.tabRootManagers.get(tab)).getTopViewController();
+    }
+
+    /** The word screen on the home tab. */
+    public static WDViewController home(DictionaryActivity a) {
+        return (WDViewController) top(a, 0);
+    }
+
+    /** Picks a drawer item, then settles. */
+    public static void select(DictionaryActivity a, int navId) {
+        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(navId));
+        settle();
+    }
+
+    /** Picks a drawer item and returns the top controller of the tab it opens. */
+    public static AbstractViewController openTab(DictionaryActivity a, int navId, int tab) {
+        select(a, navId);
+        return top(a, tab);
+    }
+
+    /** Looks a word up from the home tab's field with the keyboard's search key. */
+    public static void search(DictionaryActivity a, String word) {
+        home(a).inputField.setText(word);
+        home(a).inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    /** The message of the latest dialog, which is showing. */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** Clicks a button of the latest dialog, then settles. */
+    public static void press(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        settle();
+    }
+
+    /** Plays the host's TTS engine for the activity: its data check passes and the engine made then starts. */
+    public static ShadowTextToSpeech startSpeech(Activity a) {
+        Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle();
+        return tts;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -1,5 +1,9 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.alert;
+import static com.galdavia.mr.AppHost.openTab;
+import static com.galdavia.mr.AppHost.press;
+import static com.galdavia.mr.AppHost.select;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +18,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zalnotor.db.DatabaseAccessor;
@@ -29,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,14 +56,14 @@ public class BackupRestoreTest {
         Intent create = pick(activity, R.id.nav_backup_in_file_system, file);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).matches("dictionary_backup_Marathi\\.\\d{4}(\\.\\d\\d){3}(:\\d\\d){2}\\.txt"));
-        assertEquals(activity.getString(R.string.backed_up), alertText());
+        assertEquals(activity.getString(R.string.backed_up), alert());
         assertEquals(before, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 
         resetDatabase(activity);
         assertNotEquals(before, backup(activity));
 
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(activity, R.id.nav_restore_from_file_system, file).getAction());
-        assertEquals(activity.getString(R.string.restored), alertText());
+        assertEquals(activity.getString(R.string.restored), alert());
         assertEquals(before, backup(activity));
         // the added word is in the dictionary again
         assertEquals("झोर्बल", activity.getDatabaseAccessor().getDataFromWord("ZORBLE", false, false, false, false)[1]);
@@ -73,7 +75,7 @@ public class BackupRestoreTest {
         File file = tmp.newFile("notes.txt");
         Files.write(file.toPath(), "shopping: milk, bread".getBytes("UTF-8"));
         pick(activity, R.id.nav_restore_from_file_system, file);
-        assertEquals(activity.getString(R.string.not_a_valid_file), alertText());
+        assertEquals(activity.getString(R.string.not_a_valid_file), alert());
     }
 
     @Test
@@ -87,7 +89,7 @@ public class BackupRestoreTest {
         String before = addUserData(activity);
 
         signIn(activity, R.id.nav_backup_in_google_drive, "reader@example.com");
-        assertEquals(activity.getString(R.string.backed_up), alertText());
+        assertEquals(activity.getString(R.string.backed_up), alert());
         File[] uploaded = new File(drive, "reader@example.com").listFiles((dir, name) -> name.endsWith(".content"));
         assertEquals(1, uploaded.length);
         assertArrayEquals(before.getBytes("UTF-8"), Files.readAllBytes(uploaded[0].toPath()));
@@ -99,7 +101,7 @@ public class BackupRestoreTest {
         assertTrue(shadowOf(list).getItems()[0].toString().matches("dictionary_backup_Marathi\\..*\\.zip"));
         shadowOf(list).clickOnItem(0);
         AppHost.settle();
-        assertEquals(activity.getString(R.string.restored), alertText());
+        assertEquals(activity.getString(R.string.restored), alert());
         assertEquals(before, backup(activity));
     }
 
@@ -113,12 +115,12 @@ public class BackupRestoreTest {
             // start-up's TTS check
         }
         select(activity, R.id.nav_backup_in_google_drive);
-        assertEquals(activity.getString(R.string.go_online_request), alertText());
+        assertEquals(activity.getString(R.string.go_online_request), alert());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         signIn(activity, R.id.nav_restore_from_google_drive, null);
-        assertEquals(activity.getString(R.string.something_went_wrong), alertText());
+        assertEquals(activity.getString(R.string.something_went_wrong), alert());
     }
 
     /** History, study plan, a score and an added word, as the screens save them; returns the backup. */
@@ -137,11 +139,6 @@ public class BackupRestoreTest {
 
     private static String backup(DictionaryActivity activity) throws Exception {
         return new String(activity.getDatabaseAccessor().getBackupBytes(), "UTF-8");
-    }
-
-    private static void select(DictionaryActivity activity, int itemId) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(itemId));
-        AppHost.settle();
     }
 
     /** Plays the document picker: the user picks file; the picker's provider knows it by name. */
@@ -182,14 +179,7 @@ public class BackupRestoreTest {
 
     /** Resets the database from the settings screen, as a user clears the data. */
     private static void resetDatabase(DictionaryActivity activity) {
-        select(activity, R.id.nav_settings);
-        SettingsViewController settings = (SettingsViewController) ((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(4)).getTopViewController();
-        settings.resetDatabase.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        AppHost.settle();
-    }
-
-    private static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        ((SettingsViewController) openTab(activity, R.id.nav_settings, 4)).resetDatabase.performClick();
+        press(R.id.button_positive);
     }
 }

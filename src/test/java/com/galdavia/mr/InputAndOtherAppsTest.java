@@ -1,5 +1,7 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.home;
+import static com.galdavia.mr.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,20 +20,17 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
-import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.custom.tab.AbstractTabRootManager;
 import com.zalnotor.custom.keyboard.LatinKeyboardView;
 import com.zalnotor.utils.Utils;
 import com.zalnotor.viewcontroller.WDViewController;
@@ -60,10 +59,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class InputAndOtherAppsTest {
 
-    private static WDViewController wd(DictionaryActivity activity) {
-        return (WDViewController) ((AbstractTabRootManager) activity.tabRootManagers.get(0)).getTopViewController();
-    }
-
     private static List<String> history(DictionaryActivity activity) {
         List<String> words = new ArrayList<>();
         for (String[] row : activity.databaseAccessor.getHistoryWidthWord("add_time DESC")) {
@@ -91,7 +86,7 @@ public class InputAndOtherAppsTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
         AppHost.settle();
 
-        assertEquals("Water", wd(activity).inputField.getText().toString());
+        assertEquals("Water", home(activity).inputField.getText().toString());
         assertEquals("Water", history(activity).get(0));
     }
 
@@ -99,7 +94,7 @@ public class InputAndOtherAppsTest {
     public void builtInKeyboardTypesMarathiAndIsRemembered() {
         ActivityController<DictionaryActivity> controller = AppHost.start();
         DictionaryActivity activity = controller.get();
-        WDViewController wd = wd(activity);
+        WDViewController wd = home(activity);
         chooseInKeyboardPopup(activity, R.id.rb_bulitin_kb);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         LatinKeyboardView keyboard = activity.findViewById(R.id.keyboardview);
@@ -113,7 +108,7 @@ public class InputAndOtherAppsTest {
         AppHost.settle();
 
         activity = AppHost.start().get();
-        wd(activity).switchViewAnimator.performClick();
+        home(activity).switchViewAnimator.performClick();
         RadioGroup choice = ShadowDialog.getLatestDialog().findViewById(R.id.rg_keyboard);
         assertEquals(R.id.rb_bulitin_kb, choice.getCheckedRadioButtonId());
     }
@@ -127,7 +122,7 @@ public class InputAndOtherAppsTest {
         controller.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "book"));
         AppHost.settle();
         assertEquals(0, activity.getCurrentTab());
-        assertEquals("Book", wd(activity).inputField.getText().toString());
+        assertEquals("Book", home(activity).inputField.getText().toString());
         assertEquals("book", history(activity).get(0));
     }
 
@@ -140,11 +135,7 @@ public class InputAndOtherAppsTest {
         PopupActivity popup = controller.get();
         AppHost.settle();
         assertEquals("\u092a\u093e\u0923\u0940, \u091c\u0932", popup.tvMeaning.getText().toString());
-        // the host's TTS engine passes the data check and starts
-        ShadowActivity.IntentForResult check = shadowOf(popup).getNextStartedActivityForResult();
-        shadowOf(popup).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppHost.settle();
+        AppHost.startSpeech(popup);
 
         popup.buttonSpeakTop.performClick();
         AppHost.settle();
@@ -169,13 +160,13 @@ public class InputAndOtherAppsTest {
         assertTrue(popup.isFinishing());
         dictionary.newIntent(details);
         AppHost.settle();
-        assertEquals("\u0918\u0930", wd(dictionary.get()).inputField.getText().toString());
+        assertEquals("\u0918\u0930", home(dictionary.get()).inputField.getText().toString());
         assertEquals("\u0918\u0930", dictionary.get().databaseAccessor.getHistoryOtherWidthWord("add_time DESC").get(0)[2]);
     }
 
     @Test
     public void notificationBarIconRunsInTheForegroundAndItsTapLooksUpTheCopiedWord() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = prefs();
         prefs.edit().putBoolean("SHOW_ICON_ON_NOTIF_BAR", true).putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true).commit();
         ActivityController<DictionaryActivity> controller = AppHost.start();
         Intent started = startedService(NotificationAndClipboardService.class);
@@ -222,7 +213,7 @@ public class InputAndOtherAppsTest {
     public void copiedTextIsTakenOnlyAsANewSingleWordWithoutLinksOrDigits() {
         Application app = RuntimeEnvironment.getApplication();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferences prefs = prefs();
         // the app's own last copy was 100 s ago
         prefs.edit().putLong("LAST_COPY_TIME", System.currentTimeMillis() - 100_000).commit();
         for (String text : new String[] { "https://example.com", "room42", "two words" }) {
@@ -245,7 +236,7 @@ public class InputAndOtherAppsTest {
         // the chosen slot began an hour ago; the last notice was before it
         Calendar slot = Calendar.getInstance();
         slot.add(Calendar.HOUR_OF_DAY, -1);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("KEY_WORD_OF_THE_DAY_HOUR", slot.get(Calendar.HOUR_OF_DAY))
+        prefs().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR", slot.get(Calendar.HOUR_OF_DAY))
                 .putInt("KEY_WORD_OF_THE_DAY_MIN", slot.get(Calendar.MINUTE))
                 .putLong("KEY_LAST_WORD_OF_THE_DAY_TIME", slot.getTimeInMillis() - 3_600_000).commit();
 
@@ -295,7 +286,7 @@ public class InputAndOtherAppsTest {
 
     /** Opens the Marathi side of the search field, which asks for a keyboard, and takes the one given. */
     private static void chooseInKeyboardPopup(DictionaryActivity activity, int radioId) {
-        wd(activity).switchViewAnimator.performClick();
+        home(activity).switchViewAnimator.performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ((RadioButton) popup.findViewById(radioId)).setChecked(true);
         popup.findViewById(R.id.button_positive).performClick();

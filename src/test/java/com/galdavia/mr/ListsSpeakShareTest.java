@@ -1,5 +1,10 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.alert;
+import static com.galdavia.mr.AppHost.press;
+import static com.galdavia.mr.AppHost.search;
+import static com.galdavia.mr.AppHost.select;
+import static com.galdavia.mr.AppHost.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,11 +17,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,10 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.preference.PreferenceManager;
-
-import com.custom.tab.AbstractTabRootManager;
-import com.custom.tab.AbstractViewController;
 import com.zalnotor.viewcontroller.FavoritesMenuViewController;
 import com.zalnotor.viewcontroller.HistoryMenuViewController;
 import com.zalnotor.viewcontroller.HistoryOtherViewController;
@@ -89,19 +88,18 @@ public class ListsSpeakShareTest {
         // removing it here reaches the list on tab 1 (a broadcast), which reloads when shown again
         add.performClick();
         AppHost.settle();
-        a.onNavigationItemSelected(a.navigationView.getMenu().findItem(R.id.nav_favorite));
-        AppHost.settle();
+        select(a, R.id.nav_favorite);
         assertSame(list, top(a, 1));
         assertEquals(1, list.listView.getAdapter().getCount());
 
         // select all, delete, the empty message closes the list
         list.checkBoxAll.setChecked(true);
         list.findViewById(R.id.button_delete).performClick();
-        clickLatestDialog(R.id.button_positive);
+        press(R.id.button_positive);
         AppHost.settle();
         assertEquals(0, a.databaseAccessor.getStudyPlanWidthWord("word ASC").size());
-        assertEquals(a.getString(R.string.message_no_data_in_studyplan), dialogText(R.id.tv_message));
-        clickLatestDialog(R.id.button_positive);
+        assertEquals(a.getString(R.string.message_no_data_in_studyplan), alert());
+        press(R.id.button_positive);
         assertTrue(top(a, 1) instanceof FavoritesMenuViewController);
 
         // the Marathi list by time
@@ -141,7 +139,7 @@ public class ListsSpeakShareTest {
         list.checkBoxAll.setChecked(false);
         ((CheckBox) row(list.listView, 0).findViewById(R.id.check_box)).setChecked(true);
         list.findViewById(R.id.button_delete).performClick();
-        clickLatestDialog(R.id.button_positive);
+        press(R.id.button_positive);
         AppHost.settle();
         assertEquals(1, a.databaseAccessor.getHistoryWidthWord("add_time DESC").size());
         assertEquals("water", text(row(list.listView, 0), R.id.english_word));
@@ -169,13 +167,7 @@ public class ListsSpeakShareTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(new Locale("mr", "IN"));
         DictionaryActivity a = AppHost.start().get();
-        // the host answers the engine check and the engine starts
-        Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
-        shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppHost.settle();
+        ShadowTextToSpeech tts = AppHost.startSpeech(a);
 
         search(a, "water");
         WDViewController wd = (WDViewController) top(a, 0);
@@ -197,12 +189,12 @@ public class ListsSpeakShareTest {
         AppHost.settle();
         View speakRow = row(((StudyPlanViewController) top(a, 1)).listView, 0).findViewById(R.id.view_pronunce);
         speakRow.performClick();
-        assertEquals(a.getString(R.string.the_volume_is_so_low), dialogText(R.id.tv_title));
+        assertEquals(a.getString(R.string.the_volume_is_so_low), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(wd.outputText, tts.getLastSpokenText());
-        clickLatestDialog(R.id.button_positive);
+        press(R.id.button_positive);
         assertEquals("book", tts.getLastSpokenText());
         // no popup when the setting says the app sets its own volume
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_MEIDA_VOLUME_AS_TTS", false).commit();
+        AppHost.prefs().edit().putBoolean("KEY_MEIDA_VOLUME_AS_TTS", false).commit();
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
         Dialog last = ShadowDialog.getLatestDialog();
         tts.clearLastSpokenText();
@@ -228,17 +220,6 @@ public class ListsSpeakShareTest {
         assertEquals("water", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private static AbstractViewController top(DictionaryActivity a, int tab) {
-        return ((AbstractTabRootManager) a.tabRootManagers.get(tab)).getTopViewController();
-    }
-
-    private static void search(DictionaryActivity a, String word) {
-        WDViewController wd = (WDViewController) top(a, 0);
-        wd.inputField.setText(word);
-        wd.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle();
-    }
-
     private static void back(DictionaryActivity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.settle();
@@ -254,15 +235,6 @@ public class ListsSpeakShareTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void clickLatestDialog(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        AppHost.settle();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** The text of the ACTION_SEND chooser that the app started last. */

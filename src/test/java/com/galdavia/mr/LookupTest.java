@@ -1,12 +1,13 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.home;
+import static com.galdavia.mr.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -18,14 +19,12 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.custom.tab.AbstractTabRootManager;
 import com.zalnotor.items.ListItem;
 import com.zalnotor.viewcontroller.WDViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +62,7 @@ public class LookupTest {
     /** Job 4: phonetics, antonyms, example and definition each stay out when their setting is off. */
     @Test
     public void sectionsTurnedOffInSettingsStayOut() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        prefs().edit()
                 .putBoolean("KEY_PHONETICS_SYMBOL_ON_OFF", false).putBoolean("KEY_ANTONYM_ON_OFF", false)
                 .putBoolean("KEY_EXAMPLE_ON_OFF", false).putBoolean("KEY_DEF_ON_OFF", false).commit();
         WDViewController wd = home(AppHost.start().get());
@@ -108,7 +107,7 @@ public class LookupTest {
     /** Job 5: with the drawer switched to Marathi, a Marathi word shows its English words and goes into the other history. */
     @Test
     public void marathiWordThroughTheDrawer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        prefs().edit()
                 .putBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", false).commit();
         DictionaryActivity activity = AppHost.start().get();
         WDViewController wd = home(activity);
@@ -149,7 +148,7 @@ public class LookupTest {
     /** Job 6: suggestions follow the count setting and the added-words setting; picking one looks it up. */
     @Test
     public void suggestionsWhileTyping() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        prefs().edit()
                 .putInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 3).commit();
         DictionaryActivity activity = AppHost.start().get();
         WDViewController wd = home(activity);
@@ -160,7 +159,7 @@ public class LookupTest {
         // Settings: show added words
         activity.onTabTapped(4);
         AppHost.settle();
-        CheckBox showAdded = ((AbstractTabRootManager) activity.tabRootManagers.get(4)).getTopViewController()
+        CheckBox showAdded = AppHost.top(activity, 4)
                 .findViewById(R.id.check_box_show_added_word_in_word_suggestion);
         showAdded.performClick();
         activity.onTabTapped(0);
@@ -229,10 +228,6 @@ public class LookupTest {
         assertEquals(1, activity.databaseAccessor.getHistoryWidthWord("add_time DESC").size());
         click(wd.findViewById(R.id.rl_translate));
         assertEquals(activity.getString(R.string.message_no_text_to_translate), toast());
-    }
-
-    private static WDViewController home(DictionaryActivity activity) {
-        return (WDViewController) ((AbstractTabRootManager) activity.tabRootManagers.get(0)).getTopViewController();
     }
 
     private static void type(WDViewController wd, String text) {

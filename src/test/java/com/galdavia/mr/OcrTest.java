@@ -1,5 +1,6 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,13 +19,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
-
-import com.custom.tab.AbstractTabRootManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -51,7 +48,7 @@ public class OcrTest {
     @Test
     public void wordsInAPictureBecomeLinksThatOpenTheirMeaning() throws Exception {
         DictionaryActivity home = AppHost.start().get();
-        View ocrButton = ((AbstractTabRootManager) home.tabRootManagers.get(0)).getTopViewController().findViewById(R.id.button_ocr);
+        View ocrButton = AppHost.home(home).findViewById(R.id.button_ocr);
         assertEquals(View.VISIBLE, ocrButton.getVisibility());
 
         // The button asks for the camera; the user accepts and the OCR screen opens.
@@ -63,12 +60,7 @@ public class OcrTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         OCRDepActivity ocr = Robolectric.buildActivity(OCRDepActivity.class, ocrIntent).setup().get();
         ShadowActivity screen = shadowOf(ocr);
-        // The host's TTS engine check passes.
-        Intent check = screen.getNextStartedActivityForResult().intent;
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
-        screen.receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        shadowOf(ocr.ttsUtils.sTts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppHost.settle();
+        AppHost.startSpeech(ocr);
 
         // Gallery: the host's picker answers with a picture of printed words.
         ocr.findViewById(R.id.btn_gallery).performClick();
@@ -114,7 +106,7 @@ public class OcrTest {
         offer(picked, picture(""));
         screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         AppHost.settle();
-        assertEquals("Nothing recognized", alertMessage());
+        assertEquals("Nothing recognized", alert());
     }
 
     @Test
@@ -127,7 +119,7 @@ public class OcrTest {
         for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
             assertFalse(started.toString(), OCRDepActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
         }
-        assertEquals(home.getString(R.string.camera_permission_is_not_given), alertMessage());
+        assertEquals(home.getString(R.string.camera_permission_is_not_given), alert());
     }
 
     /** Plays the system's permission prompt for the camera. */
@@ -167,11 +159,6 @@ public class OcrTest {
                 throw new UncheckedIOException(e);
             }
         });
-    }
-
-    /** The message of the app's latest alert (Utils.showAlertMessage's own layout). */
-    private static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
     }
 
     private static ClickableSpan link(TextView view, String word) {

@@ -1,21 +1,20 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.alert;
+import static com.galdavia.mr.AppHost.openTab;
+import static com.galdavia.mr.AppHost.press;
+import static com.galdavia.mr.AppHost.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.custom.tab.AbstractTabRootManager;
-import com.custom.tab.AbstractViewController;
 import com.zalnotor.viewcontroller.GamesViewController;
 import com.zalnotor.viewcontroller.McqViewController;
 import com.zalnotor.viewcontroller.ScoreListViewController;
@@ -23,7 +22,6 @@ import com.zalnotor.viewcontroller.ScoreListViewController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
@@ -37,12 +35,7 @@ public class QuizTest {
     public void englishToMarathiQuizMarksAnswersAndSavesTheScore() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         DictionaryActivity activity = AppHost.start().get();
-        // the host's TTS engine check passes
-        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
-        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-        shadowOf(activity.getTtsUtils().getTextToSpeech()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        AppHost.settle();
+        AppHost.startSpeech(activity);
 
         GamesViewController games = (GamesViewController) openTab(activity, R.id.nav_mcq, 3);
         assertEquals("EN to MR - all words", games.buttonMcqEnToOtherAllWords.getText().toString());
@@ -153,26 +146,5 @@ public class QuizTest {
         assertEquals(activity.getString(R.string.message_no_data_in_score), alert());
         press(R.id.button_positive);
         assertSame(games, top(activity, 3));
-    }
-
-    private static AbstractViewController openTab(DictionaryActivity activity, int navId, int tab) {
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(navId));
-        AppHost.settle();
-        return top(activity, tab);
-    }
-
-    private static AbstractViewController top(DictionaryActivity activity, int tab) {
-        return ((AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
-    }
-
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    private static void press(int buttonId) {
-        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
-        AppHost.settle();
     }
 }

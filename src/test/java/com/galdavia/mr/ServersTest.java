@@ -13,8 +13,6 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
-
 import com.sun.net.httpserver.HttpServer;
 import com.zalnotor.utils.EncryptionUtils;
 
@@ -43,7 +41,7 @@ import java.util.zip.GZIPOutputStream;
 public class ServersTest {
     static final long DAY = 24L * 60 * 60 * 1000;
 
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    final SharedPreferences prefs = AppHost.prefs();
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     HttpServer server;
     Path folder;

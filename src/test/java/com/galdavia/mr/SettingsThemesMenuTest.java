@@ -1,5 +1,6 @@
 package com.galdavia.mr;
 
+import static com.galdavia.mr.AppHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,23 +13,17 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Settings;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
-
-import androidx.preference.PreferenceManager;
 
 import com.zalnotor.items.Theme;
 import com.zalnotor.viewcontroller.SettingsViewController;
-import com.zalnotor.viewcontroller.WDViewController;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,14 +68,6 @@ public class SettingsThemesMenuTest {
         System.setSecurityManager(null);
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
-    }
-
     /** The next activity started for the given class, skipping the others. */
     private static Intent started(Activity activity, String className) {
         Intent intent;
@@ -93,16 +79,10 @@ public class SettingsThemesMenuTest {
         return null;
     }
 
-    /** The top view controller of a tab. */
-    private static Object top(DictionaryActivity activity, int tab) {
-        return ((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(tab)).getTopViewController();
-    }
-
     /** Picks a drawer item, returns the latest dialog (null if none). */
     private static Dialog drawer(DictionaryActivity activity, int id) {
         ShadowDialog.reset();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(id));
-        AppHost.settle();
+        AppHost.select(activity, id);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -143,13 +123,13 @@ public class SettingsThemesMenuTest {
         prefs().edit().putBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", false).commit();
         ShadowBuild.setManufacturer("Xiaomi");
         controller = restart(controller);
-        assertEquals(controller.get().getString(R.string.allow_autostart), message(ShadowDialog.getLatestDialog()));
+        assertEquals(controller.get().getString(R.string.allow_autostart), AppHost.alert());
 
         // start 20: the rating prompt, and only that
         prefs().edit().putInt("KEY_APP_START_COUNTER", 19).putBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", false).commit();
         controller = restart(controller);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(controller.get().getString(R.string.rating_request), message(ShadowDialog.getLatestDialog()));
+        assertEquals(controller.get().getString(R.string.rating_request), AppHost.alert());
         assertFalse(prefs().getBoolean("KEY_IS_SHOWEN_AUTO_START_PERMISSION", false));
     }
 
@@ -158,13 +138,9 @@ public class SettingsThemesMenuTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         DictionaryActivity activity = AppHost.start().get();
         ShadowDialog.getLatestDialog().dismiss();
-        // the host answers the engine check, and the engine starts with its English voices
-        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
-        AppHost.settle();
-        SettingsViewController settings = (SettingsViewController) top(activity, 4);
+        // the engine starts with its English voices
+        AppHost.startSpeech(activity);
+        SettingsViewController settings = (SettingsViewController) AppHost.openTab(activity, R.id.nav_settings, 4);
 
         float base = activity.getEnglishFontSize();
         settings.englishFontSizePicker.incrementButton.performClick();
@@ -179,7 +155,7 @@ public class SettingsThemesMenuTest {
 
         settings.checkBoxAutoSearchOnOff.performClick();
         AppHost.settle();
-        assertFalse(((WDViewController) top(activity, 0)).isAutoSearchEnable);
+        assertFalse(AppHost.home(activity).isAutoSearchEnable);
 
         int us = activity.getTtsUtils().getEnglishLocales().indexOf(Locale.US);
         settings.spinnerTTSEnglish.setSelection(us);
@@ -202,8 +178,7 @@ public class SettingsThemesMenuTest {
         // reset database: the user's history goes, the dictionary is rebuilt
         activity.databaseAccessor.addToHistory("1", "water", System.currentTimeMillis(), 100);
         settings.resetDatabase.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        AppHost.settle();
+        AppHost.press(R.id.button_positive);
         assertTrue(activity.databaseAccessor.getHistoryWidthWord("add_time DESC").isEmpty());
         assertNotNull(activity.databaseAccessor.getDataFromWord("water", true, true, true, true));
         assertEquals(1, ((ViewAnimator) activity.findViewById(R.id.main_view_flipper)).getDisplayedChild());
@@ -224,9 +199,7 @@ public class SettingsThemesMenuTest {
         ActivityController<DictionaryActivity> controller = AppHost.start();
         DictionaryActivity activity = controller.get();
         ShadowDialog.getLatestDialog().dismiss();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
-        AppHost.settle();
-        ((SettingsViewController) top(activity, 4)).buttonBackground.performClick();
+        ((SettingsViewController) AppHost.openTab(activity, R.id.nav_settings, 4)).buttonBackground.performClick();
         Intent intent = started(activity, ThemesActivity.class.getName());
         assertFalse(intent.getBooleanExtra("IS_AUTOMATIC", true));
 
@@ -245,9 +218,7 @@ public class SettingsThemesMenuTest {
 
         // a picture from the gallery, answered by the host's picker
         ShadowDialog.getLatestDialog().dismiss();
-        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_settings));
-        AppHost.settle();
-        ((SettingsViewController) top(activity, 4)).buttonBackgroundImage.performClick();
+        ((SettingsViewController) AppHost.openTab(activity, R.id.nav_settings, 4)).buttonBackgroundImage.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.open_gallery).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
@@ -275,8 +246,10 @@ public class SettingsThemesMenuTest {
         }
 
         assertNotNull(drawer(activity, R.id.nav_about).findViewById(R.id.tv_message_bottom));
-        assertTrue(message(drawer(activity, R.id.nav_copyright)).startsWith("Copyright (c) SAMPLE-VENDOR"));
-        assertEquals(activity.getString(R.string.disclaimer_text), message(drawer(activity, R.id.nav_disclaimer)));
+        drawer(activity, R.id.nav_copyright);
+        assertTrue(AppHost.alert().startsWith("Copyright (c) SAMPLE-VENDOR"));
+        drawer(activity, R.id.nav_disclaimer);
+        assertEquals(activity.getString(R.string.disclaimer_text), AppHost.alert());
 
         drawer(activity, R.id.nav_email_me).findViewById(R.id.button_positive).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -311,11 +284,9 @@ public class SettingsThemesMenuTest {
         // exit from the second start on: the ad notice first, once, then the app closes
         ShadowDialog.reset();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.ad_confession), message(notice));
+        assertEquals(activity.getString(R.string.ad_confession), AppHost.alert());
         assertFalse(activity.isFinishing());
-        notice.findViewById(R.id.button_positive).performClick();
-        AppHost.settle();
+        AppHost.press(R.id.button_positive);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(activity.isFinishing());
     }

@@ -27,7 +27,7 @@ public class StartUpTest {
         assertTrue(activity.IDSToPS.size() > 0);
         assertEquals(1, ((ViewAnimator) activity.findViewById(R.id.main_view_flipper)).getDisplayedChild());
         assertEquals(6, ((ViewAnimator) activity.findViewById(R.id.tab_content)).getChildCount());
-        assertTrue(((com.custom.tab.AbstractTabRootManager) activity.tabRootManagers.get(0)).getTopViewController() instanceof WDViewController);
+        assertTrue(AppHost.top(activity, 0) instanceof WDViewController);
         assertNotNull(activity.findViewById(R.id.input_text_view));
         assertTrue(activity.navigationView.getMenu().size() > 0);
         // the first-run dialog
