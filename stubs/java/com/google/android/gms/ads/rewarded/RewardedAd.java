@@ -43,7 +43,7 @@ public class RewardedAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                rewardListener.onUserEarnedReward(new RewardItem("reward", 1));
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
         });
         handler.post(new Runnable() {

@@ -44,7 +44,7 @@ public class RewardedInterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                rewardListener.onUserEarnedReward(new RewardItem("reward", 1));
+                rewardListener.onUserEarnedReward(new RewardItem());
             }
         });
         handler.post(new Runnable() {
