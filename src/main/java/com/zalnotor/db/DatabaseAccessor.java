@@ -404,18 +404,9 @@ public class DatabaseAccessor {
 
 	/** English words starting with prefix (any case), in order, appended to out. */
 	public final void searchEnglishWords(String prefix, int limit, List<String> out, boolean includeUserWords) {
-		try {
-			Cursor c = db.rawQuery("SELECT word FROM en WHERE word LIKE ? ESCAPE '\\'" + (includeUserWords ? "" : " AND user = 0")
-					+ " ORDER BY word LIMIT ?", new String[] { prefix(prefix), String.valueOf(limit) });
-			try {
-				while (c.moveToNext()) {
-					out.add(c.getString(0));
-				}
-			} finally {
-				c.close();
-			}
-		} catch (Exception e) {
-			LogUtils.log(context, e);
+		for (String[] row : getRows("SELECT word FROM en WHERE word LIKE ? ESCAPE '\\'" + (includeUserWords ? "" : " AND user = 0")
+				+ " ORDER BY word LIMIT ?", prefix(prefix), String.valueOf(limit))) {
+			out.add(row[0]);
 		}
 	}
 
@@ -426,19 +417,10 @@ public class DatabaseAccessor {
 	/** Marathi words starting with the typed text or with its formatted spelling. */
 	public final List<String> searchOtherWords(String typed, String formatted, int limit, boolean includeUserWords) {
 		List<String> words = new ArrayList<String>();
-		try {
-			Cursor c = db.rawQuery("SELECT word FROM ot WHERE (word LIKE ? ESCAPE '\\' OR word LIKE ? ESCAPE '\\')"
-					+ (includeUserWords ? "" : " AND user = 0") + " ORDER BY word LIMIT ?",
-					new String[] { prefix(typed), prefix(formatted), String.valueOf(limit) });
-			try {
-				while (c.moveToNext()) {
-					words.add(c.getString(0));
-				}
-			} finally {
-				c.close();
-			}
-		} catch (Exception e) {
-			LogUtils.log(context, e);
+		for (String[] row : getRows("SELECT word FROM ot WHERE (word LIKE ? ESCAPE '\\' OR word LIKE ? ESCAPE '\\')"
+				+ (includeUserWords ? "" : " AND user = 0") + " ORDER BY word LIMIT ?",
+				prefix(typed), prefix(formatted), String.valueOf(limit))) {
+			words.add(row[0]);
 		}
 		return words;
 	}
