@@ -769,7 +769,7 @@ public class WDViewController extends AbstractViewController {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				try {
-					if (actionId == EditorInfo.IME_ACTION_SEARCH
+					if ((actionId == EditorInfo.IME_ACTION_SEARCH && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))
 							|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 						inputField.dismissDropDown();
 						Utils.hideKeyboard(getActivity());

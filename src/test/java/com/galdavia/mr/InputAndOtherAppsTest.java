@@ -104,6 +104,10 @@ public class InputAndOtherAppsTest {
             wd.customKeyboard.mOnKeyboardActionListener.onKey(code, new int[] { code });
         }
         assertEquals("\u092a\u093e\u0923\u0940", wd.inputField.getText().toString());
+        // ↵ looks the word up once: one group, Noun
+        wd.customKeyboard.mOnKeyboardActionListener.onKey(10, new int[] { 10 });
+        AppHost.settle();
+        assertEquals(1, wd.mAdapter.getGroupCount());
         controller.pause().stop().destroy();
         AppHost.settle();
 
