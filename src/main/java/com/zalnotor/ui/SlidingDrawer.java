@@ -2,6 +2,7 @@ package com.zalnotor.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ViewAnimator;
 
@@ -11,7 +12,8 @@ import com.zalnotor.utils.LogUtils;
 /**
  * Two-position direction toggle: child 0 (closed) is English to the other language, child 1
  * (opened) the other way round. A tap on it, or on its R.id.handle child, flips it. The position
- * is kept here, so it holds even when the layout gives fewer than two children to show.
+ * is kept here, so it holds even when the layout gives fewer than two children to show. The
+ * handle covers the label that is not in force: at the right when closed, at the left when opened.
  */
 public class SlidingDrawer extends ViewAnimator {
 
@@ -69,6 +71,12 @@ public class SlidingDrawer extends ViewAnimator {
                 return;
             }
             displayedChild = which;
+            View handle = findViewById(R.id.handle);
+            if (handle != null && handle != this) {
+                ((LayoutParams) handle.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL
+                        | (which == 1 ? Gravity.LEFT : Gravity.RIGHT);
+                handle.requestLayout();
+            }
             if (getChildCount() > which) {
                 super.setDisplayedChild(which);
             }

@@ -120,6 +120,7 @@ public class LookupTest {
         chooser.findViewById(R.id.button_positive).performClick();
         AppHost.settle();
         assertTrue(wd.switchViewAnimator.isOpened());
+        assertTrue("handle at the left, M>E readable", handleIsLeft(wd));
 
         type(wd, "घर");
         wd.inputField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -131,6 +132,9 @@ public class LookupTest {
         assertEquals(View.VISIBLE, wd.shareButton2.getVisibility());
         assertEquals("घर", activity.databaseAccessor.getHistoryOtherWidthWord("add_time DESC").get(0)[2]);
         assertTrue(activity.databaseAccessor.getHistoryWidthWord("add_time DESC").isEmpty());
+        click(wd.findViewById(R.id.handle));
+        assertFalse(wd.switchViewAnimator.isOpened());
+        assertFalse("handle at the right, E>M readable", handleIsLeft(wd));
     }
 
     /** Job 5: with auto-detect on (the default), a Marathi word is looked up as Marathi although the drawer shows English. */
@@ -244,6 +248,11 @@ public class LookupTest {
             v = (View) v.getParent();
         }
         assertNotNull("not on the shown page", v);
+    }
+
+    private static boolean handleIsLeft(WDViewController wd) {
+        View handle = wd.findViewById(R.id.handle);
+        return handle.getLeft() + handle.getWidth() / 2 < wd.switchViewAnimator.getWidth() / 2;
     }
 
     private static void click(View v) {
