@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -110,6 +111,7 @@ public class AdsBillingTest {
         assertNull(a.adManager);
         // the user keeps the current theme in the popup
         ThemesActivity t = Robolectric.buildActivity(ThemesActivity.class, themes).setup().get();
+        assertTrue(((TextView) t.findViewById(R.id.tv_message)).getText().toString().startsWith("Pick a theme for the app."));
         GridView grid = t.findViewById(R.id.grid_view);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
