@@ -186,7 +186,7 @@ public class DatabaseAccessor {
 			try {
 				while (c.moveToNext()) {
 					long id = c.getLong(0);
-					JSONArray english = decryptArray(c.getBlob(1));
+					JSONArray english = getEnglish(id, c.getBlob(1));
 					for (int i = 0; i < english.length(); i++) {
 						String[] entry = getEntry(english.getString(i));
 						Integer ps = entry == null ? null : getPs(entry[0], id);
@@ -223,6 +223,30 @@ public class DatabaseAccessor {
 			LogUtils.log(context, e);
 		}
 		return data;
+	}
+
+	/**
+	 * The English words of an ot_en row. A row that the word editor saved holds only what the user
+	 * typed, maybe nothing; when none of its words is an entry, the entries whose senses list the
+	 * row come first, as the bundled rows name their headword first.
+	 */
+	private JSONArray getEnglish(long otEnId, byte[] encrypted) throws Exception {
+		JSONArray english = decryptArray(encrypted);
+		for (int i = 0; i < english.length(); i++) {
+			if (getEntry(english.getString(i)) != null) {
+				return english;
+			}
+		}
+		JSONArray out = new JSONArray();
+		for (String[] entry : getRows("SELECT serial, word FROM en WHERE senses IS NOT NULL ORDER BY user, serial")) {
+			if (getPs(entry[0], otEnId) != null) {
+				out.put(entry[1]);
+			}
+		}
+		for (int i = 0; i < english.length(); i++) {
+			out.put(english.getString(i));
+		}
+		return out;
 	}
 
 	private static boolean contains(JSONArray array, String s) throws Exception {
@@ -297,10 +321,10 @@ public class DatabaseAccessor {
 			} finally {
 				c.close();
 			}
-			c = db.rawQuery("SELECT en FROM ot_en WHERE word = ? ORDER BY id", new String[] { other });
+			c = db.rawQuery("SELECT id, en FROM ot_en WHERE word = ? ORDER BY id", new String[] { other });
 			try {
 				while (c.moveToNext()) {
-					JSONArray english = decryptArray(c.getBlob(0));
+					JSONArray english = getEnglish(c.getLong(0), c.getBlob(1));
 					for (int i = 0; i < english.length(); i++) {
 						String[] entry = getEntry(english.getString(i));
 						addOnce(words, entry != null ? entry[1] : english.getString(i));

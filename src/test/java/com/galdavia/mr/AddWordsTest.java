@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.zalnotor.viewcontroller.WDViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +66,7 @@ public class AddWordsTest {
         press(R.id.button_positive);
         assertEquals(1, details.listItems.get(noun).getVals().size());
         assertEquals("[जेब्रा, जेब्रा, ZEBRA]", details.listItems.get(noun).getVals().get(0).toString());
+        addMarathi(details, noun, "पट्टेघोडा"); // a meaning without English words
 
         save(details, "झेब्रा");
         assertTrue(top(activity, 5) instanceof AddWordsViewController);
@@ -73,11 +76,18 @@ public class AddWordsTest {
         assertTrue(wd.words.contains("ZEBRA"));
         search(activity, "zebra");
         assertEquals("झेब्रा", wd.outputField.getText().toString());
-        assertEquals("[[जेब्रा, zebra]]", meanings(wd, "noun"));
+        assertEquals("[[जेब्रा, zebra], [पट्टेघोडा]]", meanings(wd, "noun"));
         search(activity, "जेब्रा");
         assertEquals("Zebra", wd.bottomTextView.getText().toString());
         search(activity, "झेब्रा");
         assertEquals("Zebra", wd.bottomTextView.getText().toString());
+        search(activity, "पट्टेघोडा");
+        assertEquals("Zebra", wd.bottomTextView.getText().toString());
+        assertEquals("[[पट्टेघोडा, ZEBRA]]", meanings(wd, "noun"));
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class,
+                new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "पट्टेघोडा")).setup().get();
+        AppHost.settle();
+        assertEquals("ZEBRA", popup.tvMeaning.getText().toString());
 
         // "show added words in suggestion" off
         SettingsViewController settings = (SettingsViewController) openTab(activity, R.id.nav_settings, 4);
