@@ -21,14 +21,12 @@ public abstract class AbstractTabRootManager {
      * Holds one child per controller on the stack, in stack order.
      */
     public final ViewAnimator container;
-    public final int tabIndex;
     public final List<AbstractViewController> viewControllers = new ArrayList<>();
 
     public AbstractTabRootManager(AbstractTabActivity activity, LayoutInflater layoutInflater, ViewAnimator container, int tabIndex) {
         this.activity = activity;
         this.layoutInflater = layoutInflater;
         this.container = container;
-        this.tabIndex = tabIndex;
     }
 
     public AbstractTabActivity getActivity() {

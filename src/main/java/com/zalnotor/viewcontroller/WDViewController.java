@@ -892,7 +892,7 @@ public class WDViewController extends AbstractViewController {
 							// adapter's listItems is only replaced in onPostExecute, on the UI
 							// thread.
 							tListItems.clear();
-							// Child 0 shows the word's own meaning; a phrase switches to child 1
+							// Progress view
 							displayedChild = 0;
 							innerContainer.setDisplayedChild(displayedChild);
 							topTextView.setMovementMethod(LinkMovementMethod.getInstance());

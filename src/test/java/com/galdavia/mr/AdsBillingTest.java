@@ -28,6 +28,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.ump.UserMessagingPlatform;
 import com.zalnotor.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,18 +47,20 @@ public class AdsBillingTest {
 
     final SharedPreferences prefs = AppHost.prefs();
 
+    /** Before each test, and after it for the test classes that run next in the same JVM. */
     @Before
+    @After
     public void unpaidWithConsent() {
         BillingClient.setOwnedPurchaseForTest(null, 0);
         UserMessagingPlatform.setConsentForTest(true, false);
     }
 
-    /** The placeholder is in its container, and neither the container nor its parent is hidden. */
     /** The first-run message and the theme popup were shown on an earlier start. */
     SharedPreferences.Editor returningUser() {
         return prefs.edit().putInt("KEY_LAST_SHOWN_POPUP_MESSAGE_ID", 5).putBoolean("KEY_THEME_POPUP_SHOWN", true);
     }
 
+    /** The placeholder is in its container, and neither the container nor its parent is hidden. */
     static boolean adShowing(DictionaryActivity a) {
         return a.adContainer != null && a.adContainer.getVisibility() == View.VISIBLE && a.adContainer.getChildCount() > 0
                 && ((View) a.adContainer.getParent()).getVisibility() == View.VISIBLE;

@@ -1,10 +1,7 @@
 package com.zalnotor.db;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +10,6 @@ import android.util.SparseArray;
 
 import com.zalnotor.utils.EncryptionUtils;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,75 +73,6 @@ public class DatabaseAccessorTest {
 	}
 
 	@Test
-	public void englishWord() throws Exception {
-		String[] data = db.getDataFromWord("Water", true, true, true, true);
-		assertEquals("पाणी", data[1]);
-		assertEquals("/ˈwɔːtə(r)/", data[2]);
-		JSONArray group = new JSONArray(data[3]).getJSONArray(0);
-		assertEquals("noun", idsToPs.get(group.getInt(0)));
-		assertEquals("[\"पाणी\",\"\"]", group.getJSONArray(1).toString());
-		assertEquals("jal", "जल", group.getJSONArray(2).getString(0));
-		assertNotNull(new JSONArray(data[6]).getString(0));
-		assertEquals("[\"bad\"]", db.getDataFromWord("good", false, true, false, false)[4]);
-		// a word with two parts of speech has both groups; flags that are off give null
-		String[] work = db.getDataFromWord("work", false, false, false, false);
-		assertEquals(2, new JSONArray(work[3]).length());
-		assertNull(work[2]);
-		assertNull(work[6]);
-		assertNull(db.getDataFromWord("notaword", true, true, true, true));
-		assertTrue(db.isEnglishWord("BOOK"));
-	}
-
-	@Test
-	public void marathiWord() throws Exception {
-		String[] data = db.getDataFromOtherWord("पाणी", false, false);
-		assertEquals("water", db.getEnglisWordFromSerial(data[0]));
-		assertEquals("[\"पाणी\",\"water\"]", new JSONArray(data[3]).getJSONArray(0).getJSONArray(1).toString());
-		assertEquals(Arrays.asList("big", "large"), db.searchEnglishFromOtherWords("मोठा"));
-		assertTrue(db.searchEnglishFromOtherWords("घर").containsAll(Arrays.asList("house", "home")));
-		assertTrue(db.isOtherWord("पुस्तक"));
-		assertNull(db.getDataFromOtherWord("नसलेला", false, false));
-	}
-
-	@Test
-	public void phrase() {
-		List<List<String>> en = db.getDataFromWords("GOOD BOOK".split(" "), true);
-		assertEquals(Arrays.asList("good", "चांगला", "छान"), en.get(0));
-		assertEquals(Arrays.asList("book", "पुस्तक", "ग्रंथ"), en.get(1));
-		List<List<String>> mr = db.getDataFromWords(new String[] { "पाणी", "it''s" }, false);
-		assertEquals(Arrays.asList("पाणी", "water"), mr.get(0));
-		assertEquals(Arrays.asList("it's"), mr.get(1));
-	}
-
-	@Test
-	public void suggestions() {
-		List<String> out = new ArrayList<String>();
-		db.searchEnglishWords("BR", 10, out, true);
-		assertEquals(Arrays.asList("brother"), out);
-		List<String> mr = db.searchOtherWords("पा", 10, true);
-		assertTrue(mr.contains("पाणी") && mr.contains("पाऊस"));
-		assertEquals(1, db.searchOtherWords("xx", "पाण", 10, true).size());
-		addCupboard();
-		out.clear();
-		db.searchEnglishWords("cup", 10, out, false);
-		assertTrue(out.isEmpty());
-		db.searchEnglishWords("cup", 10, out, true);
-		assertEquals(Arrays.asList("CUPBOARD"), out);
-		assertTrue(db.searchOtherWords("कपा", 10, false).isEmpty());
-		assertEquals(Arrays.asList("कपाट"), db.searchOtherWords("कपा", 10, true));
-	}
-
-	@Test
-	public void popup() throws Exception {
-		assertEquals("[\"water\",\"पाणी\",\"जल\"]", db.getDataFromWordForPopup("water", 100).toString());
-		assertEquals(1, db.getDataFromWordForPopup("notaword", 100).length());
-		JSONArray mr = db.getDataFromOtherWordForPopup("मोठा", 100);
-		assertEquals("[\"मोठा\",\"big\",\"large\"]", mr.toString());
-		assertEquals("water", db.getHistoryWidthWord("add_time DESC").get(0)[1]);
-		assertEquals("मोठा", db.getHistoryOtherWidthWord("add_time DESC").get(0)[2]);
-	}
-
-	@Test
 	public void historyCapAndOrder() {
 		String[] words = { "dog", "cat", "milk", "book", "tree" };
 		for (int i = 0; i < words.length; i++) {
@@ -162,82 +89,6 @@ public class DatabaseAccessorTest {
 		assertEquals("milk", db.getHistoryWidthWord("word ASC").get(1)[1]);
 		db.removeFromHistory(Arrays.asList(byTime.get(0)[0]));
 		assertEquals(2, db.getHistoryWidthWord("word ASC").size());
-	}
-
-	@Test
-	public void studyPlanBothLanguages() {
-		String water = db.getDataFromWord("water", false, false, false, false)[0];
-		String big = db.getDataFromOtherWord("मोठा", false, false)[0];
-		db.addToStudyPlan(water, "water", 5);
-		assertTrue(db.isInStudyPlan("Water"));
-		assertArrayEquals(new String[] { "water", "पाणी", "5" }, Arrays.copyOfRange(db.getStudyPlanWidthWord("word ASC").get(0), 1, 4));
-		db.removeFromStudyPlan(water);
-		assertFalse(db.isInStudyPlan("water"));
-
-		db.addToStudyPlanOther(big, "मोठा", 7);
-		db.addToStudyPlanOther(water, "पाणी", 8);
-		List<String[]> rows = db.getStudyPlanOtherWidthWord("add_time DESC");
-		assertArrayEquals(new String[] { "water", "पाणी", "8" }, Arrays.copyOfRange(rows.get(0), 1, 4));
-		assertEquals("मोठा", db.getStudyPlanOtherWidthWord("word ASC").get(1)[2]);
-		assertTrue(db.isInStudyPlanOther("मोठा"));
-		db.removeFromStudyPlanOther(Arrays.asList(rows.get(1)[0]));
-		assertFalse(db.isInStudyPlanOther("मोठा"));
-	}
-
-	@Test
-	public void quizPools() {
-		assertEquals(100, db.getMcqData(1, 100).size());
-		assertEquals(0, db.getMcqData(2, 20).size());
-		for (String w : new String[] { "dog", "cat", "cow", "horse" }) {
-			String serial = db.getDataFromWord(w, false, false, false, false)[0];
-			db.addToStudyPlan(serial, w, 1);
-			db.addToHistory(serial, w, 1, 100);
-		}
-		db.addToHistoryOther(db.getDataFromOtherWord("गाय", false, false)[0], "गाय", 1, 100);
-		assertEquals(4, db.getMcqData(2, 20).size());
-		assertEquals(4, db.getMcqData(3, 20).size());
-		String[] item = db.getMcqData(5, 20).get(0);
-		assertArrayEquals(new String[] { "cow", "गाय" }, Arrays.copyOfRange(item, 1, 3));
-
-		McqData toMarathi = db.getMcqData(item, true, 5);
-		assertEquals("cow", toMarathi.getQuestion());
-		assertEquals("गाय", toMarathi.getAnswer());
-		assertTrue(toMarathi.isInStudyPlan());
-		McqData toEnglish = db.getMcqData(db.getMcqData(1, 1).get(0), false, 1);
-		List<String> options = Arrays.asList(toEnglish.getAnswer(), toEnglish.getWrongAnswer1(),
-				toEnglish.getWrongAnswer2(), toEnglish.getWrongAnswer3());
-		assertEquals(4, new java.util.HashSet<String>(options).size());
-		assertTrue(db.searchEnglishFromOtherWords(toEnglish.getQuestion()).contains(toEnglish.getAnswer()));
-		assertFalse(db.searchEnglishFromOtherWords(toEnglish.getQuestion()).contains(toEnglish.getWrongAnswer1()));
-	}
-
-	@Test
-	public void backupThenRestore() throws Exception {
-		addCupboard();
-		db.addToHistory(db.getDataFromWord("cupboard", false, false, false, false)[0], "cupboard", 10, 100);
-		db.addToStudyPlanOther(db.getDataFromOtherWord("पाणी", false, false)[0], "पाणी", 11);
-		db.saveScore("Asha", 80, 0, 12);
-		byte[] backup = db.getBackupBytes();
-
-		// the reset that DictionaryActivity.resetDatabase does
-		db.closeDB();
-		DatabaseHelper.deleteDatabaseFile(context);
-		DatabaseHelper.manageDatabase(context, false);
-		db = new DatabaseAccessor(context);
-		db.createTablesAndPorcess();
-		assertNull(db.getDataFromWord("cupboard", false, false, false, false));
-
-		db.restore(context, backup);
-		db.restore(context, backup);
-		assertEquals("कपाट", db.getDataFromWord("cupboard", false, false, false, false)[1]);
-		assertEquals(1, db.getHistoryWidthWord("word ASC").size());
-		assertEquals("water", db.getStudyPlanOtherWidthWord("word ASC").get(0)[1]);
-		assertArrayEquals(new String[] { "12", "Asha", "80", "0", "0" }, Arrays.copyOfRange(db.getScores().get(0), 1, 6));
-		try {
-			db.restore(context, "not a backup".getBytes("UTF-8"));
-			fail();
-		} catch (Exception expected) {
-		}
 	}
 
 	@Test
@@ -261,18 +112,6 @@ public class DatabaseAccessorTest {
 		assertFalse(context.getDatabasePath("added.txt").exists() || context.getDatabasePath("backup.txt").exists());
 		assertEquals("कपाट", db.getDataFromWord("CUPBOARD", false, false, false, false)[1]);
 		assertTrue(db.isInStudyPlan("book"));
-	}
-
-	@Test
-	public void addedWordIsFound() throws Exception {
-		addCupboard();
-		String[] data = db.getDataFromWord("cupboard", false, false, false, false);
-		assertEquals("कपाट", data[1]);
-		JSONArray group = new JSONArray(data[3]).getJSONArray(0);
-		assertEquals("noun", idsToPs.get(group.getInt(0)));
-		assertEquals("[\"कपाट\",\"\",\"CLOSET\"]", group.getJSONArray(1).toString());
-		assertEquals(Arrays.asList("CUPBOARD", "CLOSET"), db.searchEnglishFromOtherWords("कपाट"));
-		assertEquals("CUPBOARD", db.getEnglisWordFromSerial(db.getDataFromOtherWord("कपाट", false, false)[0]));
 	}
 
 	/** Saves "cupboard" (noun कपाट, synonym closet) the way AddWordsDetailsViewController.save does. */

@@ -91,7 +91,7 @@ public class BillingClient {
         final List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
             if (OFFERED_PRODUCT_ID.equals(product.productId) && ProductType.INAPP.equals(product.productType)) {
-                details.add(new ProductDetails(product.productId, product.productType));
+                details.add(new ProductDetails(product.productId));
             }
         }
         mainHandler.post(new Runnable() {

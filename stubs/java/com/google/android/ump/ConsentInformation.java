@@ -12,8 +12,7 @@ public interface ConsentInformation {
 
     enum PrivacyOptionsRequirementStatus {
         NOT_REQUIRED,
-        REQUIRED,
-        UNKNOWN
+        REQUIRED
     }
 
     interface OnConsentInfoUpdateSuccessListener {

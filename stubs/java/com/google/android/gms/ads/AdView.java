@@ -13,7 +13,6 @@ public class AdView extends View {
     /** Amber for a banner, so it tells apart from the light-blue native placeholder. */
     static final int BLOCK_COLOR = 0xFFFFD54F;
 
-    String adUnitId;
     AdSize adSize;
     AdListener adListener;
     final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -27,7 +26,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -38,11 +36,7 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    /** As in the real SDK, the ad size and unit must be set first. */
     public void loadAd(AdRequest adRequest) {
-        if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -15,7 +15,6 @@ import java.io.IOException;
  */
 public class CameraSource {
     public Context context;
-    public Detector<?> detector;
     public int requestedPreviewWidth;
     public int requestedPreviewHeight;
     public boolean autoFocusEnabled;
@@ -55,7 +54,6 @@ public class CameraSource {
 
         public Builder(Context context, Detector<?> detector) {
             cameraSource.context = context;
-            cameraSource.detector = detector;
         }
 
         public Builder setRequestedPreviewSize(int width, int height) {

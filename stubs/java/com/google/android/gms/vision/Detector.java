@@ -35,10 +35,6 @@ public abstract class Detector<T> {
     public static class Detections<T> {
         public SparseArray<T> detectedItems;
 
-        public Detections(SparseArray<T> detectedItems) {
-            this.detectedItems = detectedItems;
-        }
-
         public SparseArray<T> getDetectedItems() {
             return detectedItems;
         }

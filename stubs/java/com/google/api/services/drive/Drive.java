@@ -1,4 +1,4 @@
-// Stand-in for the Google Drive v3 client's Drive service (com.google.api.services.drive; the server can't be reached here): files are kept in a local folder, <root>/<signed-in account name>, where <root> is the system property "drive.standin.folder" or else <java.io.tmpdir>/drive-stand-in. Each file is <id>.content plus <id>.properties (name, mimeType, space), so a backup made with it can be listed and restored.
+// Stand-in for the Google Drive v3 client's Drive service (com.google.api.services.drive; the server can't be reached here): files are kept in a local folder, <root>/<signed-in account name>, where <root> is the system property "drive.standin.folder" or else <java.io.tmpdir>/drive-stand-in. Each file is <id>.content plus <id>.properties (name, mimeType), so a backup made with it can be listed and restored.
 package com.google.api.services.drive;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -85,23 +85,19 @@ public class Drive {
                 Properties properties = new Properties();
                 properties.setProperty("name", metadata.getName());
                 properties.setProperty("mimeType", metadata.getMimeType());
-                properties.setProperty("space", metadata.getParents() != null && metadata.getParents().contains("appDataFolder") ? "appDataFolder" : "drive");
                 try (OutputStream out = new FileOutputStream(new java.io.File(folder, id + ".properties"))) {
                     properties.store(out, null);
                 }
-                return new File().setId(id).setName(metadata.getName()).setMimeType(metadata.getMimeType()).setParents(metadata.getParents());
+                return new File().setId(id).setName(metadata.getName()).setMimeType(metadata.getMimeType());
             }
         }
 
         public class List {
-            String spaces = "drive";
-
             List() {
             }
 
-            /** A comma-separated list of the spaces to list, "drive" by default. */
+            /** The folder holds only the "drive" space, the one the app lists. */
             public List setSpaces(String spaces) {
-                this.spaces = spaces;
                 return this;
             }
 
@@ -110,7 +106,6 @@ public class Drive {
                 String[] names = folder.list();
                 if (names != null) {
                     Arrays.sort(names);
-                    java.util.List<String> spaceList = Arrays.asList(spaces.split(","));
                     for (String name : names) {
                         if (!name.endsWith(".properties")) {
                             continue;
@@ -119,9 +114,7 @@ public class Drive {
                         try (InputStream in = new FileInputStream(new java.io.File(folder, name))) {
                             properties.load(in);
                         }
-                        if (spaceList.contains(properties.getProperty("space"))) {
-                            files.add(new File().setId(name.substring(0, name.length() - ".properties".length())).setName(properties.getProperty("name")).setMimeType(properties.getProperty("mimeType")));
-                        }
+                        files.add(new File().setId(name.substring(0, name.length() - ".properties".length())).setName(properties.getProperty("name")).setMimeType(properties.getProperty("mimeType")));
                     }
                 }
                 return new FileList().setFiles(files);

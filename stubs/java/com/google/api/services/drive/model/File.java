@@ -1,4 +1,4 @@
-// Stand-in for the Google Drive v3 client's model File (com.google.api.services.drive, not served here): the metadata of a file the Drive stand-in keeps.
+// Stand-in for the Google Drive v3 client's model File (com.google.api.services.drive; the server can't be reached here): the metadata of a file the Drive stand-in keeps.
 package com.google.api.services.drive.model;
 
 import java.util.List;
@@ -7,7 +7,6 @@ public final class File {
     String id;
     String name;
     String mimeType;
-    List<String> parents;
 
     public String getId() {
         return id;
@@ -36,12 +35,8 @@ public final class File {
         return this;
     }
 
-    public List<String> getParents() {
-        return parents;
-    }
-
+    /** The Drive stand-in keeps every file in its one folder, the app's parent "root". */
     public File setParents(List<String> parents) {
-        this.parents = parents;
         return this;
     }
 }
