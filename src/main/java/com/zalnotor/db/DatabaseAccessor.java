@@ -238,10 +238,15 @@ public class DatabaseAccessor {
 			}
 		}
 		JSONArray out = new JSONArray();
-		for (String[] entry : getRows("SELECT serial, word FROM en WHERE senses IS NOT NULL ORDER BY user, serial")) {
-			if (getPs(entry[0], otEnId) != null) {
-				out.put(entry[1]);
+		Cursor c = db.rawQuery("SELECT word, senses FROM en WHERE senses IS NOT NULL ORDER BY user, serial", null);
+		try {
+			while (c.moveToNext()) {
+				if (getPs(c.getBlob(1), otEnId) != null) {
+					out.put(c.getString(0));
+				}
 			}
+		} finally {
+			c.close();
 		}
 		for (int i = 0; i < english.length(); i++) {
 			out.put(english.getString(i));
@@ -272,19 +277,22 @@ public class DatabaseAccessor {
 	private Integer getPs(String serial, long otEnId) throws Exception {
 		Cursor c = db.rawQuery("SELECT senses FROM en WHERE serial = ?", new String[] { serial });
 		try {
-			if (c.moveToFirst() && !c.isNull(0)) {
-				JSONArray groups = decryptArray(c.getBlob(0));
-				for (int i = 0; i < groups.length(); i++) {
-					JSONArray group = groups.getJSONArray(i);
-					for (int j = 1; j < group.length(); j++) {
-						if (group.getLong(j) == otEnId) {
-							return group.getInt(0);
-						}
-					}
-				}
-			}
+			return c.moveToFirst() && !c.isNull(0) ? getPs(c.getBlob(0), otEnId) : null;
 		} finally {
 			c.close();
+		}
+	}
+
+	/** The part of speech under which the encrypted senses list the ot_en row, or null. */
+	private static Integer getPs(byte[] senses, long otEnId) throws Exception {
+		JSONArray groups = decryptArray(senses);
+		for (int i = 0; i < groups.length(); i++) {
+			JSONArray group = groups.getJSONArray(i);
+			for (int j = 1; j < group.length(); j++) {
+				if (group.getLong(j) == otEnId) {
+					return group.getInt(0);
+				}
+			}
 		}
 		return null;
 	}
