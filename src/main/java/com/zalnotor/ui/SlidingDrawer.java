@@ -28,6 +28,8 @@ public class SlidingDrawer extends ViewAnimator {
     public int displayedChild = 0;
     public OnDrawerOpenListener onDrawerOpenListener;
     public OnDrawerCloseListener onDrawerCloseListener;
+    /** The R.id.handle child, or null when the layout gives none. */
+    View handle;
 
     public final OnClickListener toggleClickListener = new OnClickListener() {
         @Override
@@ -44,8 +46,9 @@ public class SlidingDrawer extends ViewAnimator {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        View handle = findViewById(R.id.handle);
-        if (handle != null && handle != this) {
+        View view = findViewById(R.id.handle);
+        if (view != null && view != this) {
+            handle = view;
             handle.setOnClickListener(toggleClickListener);
         }
     }
@@ -71,8 +74,7 @@ public class SlidingDrawer extends ViewAnimator {
                 return;
             }
             displayedChild = which;
-            View handle = findViewById(R.id.handle);
-            if (handle != null && handle != this) {
+            if (handle != null) {
                 ((LayoutParams) handle.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL
                         | (which == 1 ? Gravity.LEFT : Gravity.RIGHT);
                 handle.requestLayout();
