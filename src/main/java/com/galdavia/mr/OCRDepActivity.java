@@ -387,7 +387,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             swithScan = findViewById(R.id.switch_scan);
 
             swithScan.setTextOn("STOP");
-            swithScan.setTextOn("START");
+            swithScan.setTextOff("START");
             // Scanning starts switched on, so live detections are processed as soon as the camera
             // runs.
             swithScan.setChecked(true);
@@ -703,6 +703,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             // Needs textRecognizer, surfaceView, swithScan and topLayout, so it must stay after
             // they are assigned above.
             initialiseDetectorsAndSources();
+            // An image shared to the app starts this activity with the image in its intent.
+            processImage(getIntent());
 
             // isAdRemoveded is true when the app is not purchased; ads load only then and when
             // online.
@@ -768,8 +770,6 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (textRecognizer != null) {
                 textRecognizer.release();
             }
-
-            textRecognizer.release();
         } catch (Exception e) {
             Utils.show(e);
         }
@@ -797,9 +797,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         if (requestCode == RESULT_OK) {
             Uri imageUri = null;
             try {
-                // Some camera apps return no data when an output URI is given, so the URI created
-                // in pickUsingCamera is used instead.
-                imageUri = (data == null ? this.imageUri : data.getData());
+                // Some camera apps return no data, or an intent without a URI, when an output URI
+                // is given, so the URI created in pickUsingCamera is used instead.
+                imageUri = (data == null || data.getData() == null ? this.imageUri : data.getData());
 
 
                 File file = ImageUtils.convertImageUriToFile(imageUri, getApplicationContext());
@@ -933,9 +933,9 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
             if (dataJSON != null && dataJSON.length() > 1) {
 
-                // The study plan button label reflects the mode of the previously shown word,
-                // since isEnglishMode is only updated afterwards in showSharedText.
-                addToStudyPlanButton.setText(isEnglishMode ? (!databaseAccessor.isInStudyPlan(text) ? addToStudyPlan : removeFromStudyPlan) : (!databaseAccessor.isInStudyPlanOther(text) ? addToStudyPlan : removeFromStudyPlan));
+                // The study plan button label is checked in the table of the word about to be
+                // shown, the same one that showSharedText sets isEnglishMode from.
+                addToStudyPlanButton.setText(WDViewController.P_ENG.matcher(dataJSON.getString(0)).find() ? (!databaseAccessor.isInStudyPlan(text) ? addToStudyPlan : removeFromStudyPlan) : (!databaseAccessor.isInStudyPlanOther(text) ? addToStudyPlan : removeFromStudyPlan));
 
                 mainPopupView.setVisibility(View.VISIBLE);
                 showSharedText(dataJSON);
@@ -1036,16 +1036,15 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             if (!fileIFCmodeG.getParentFile().exists()) {
                 fileIFCmodeG.getParentFile().mkdirs();
             }
-            final FileOutputStream fileOutputStreamIFCmodeG = new FileOutputStream(fileIFCmodeG);
-            // Copies in 2048-byte chunks until read returns -1 at end of stream.
-            byte[] tempDataIFCmode = new byte[2048];
-            int lengthIFCmode;
-            while ((lengthIFCmode = inputStreamIFCmodeG.read(tempDataIFCmode)) != -1) {
-                fileOutputStreamIFCmodeG.write(tempDataIFCmode, 0, lengthIFCmode);
+            // Both streams are closed when the copy ends, also when it fails partway.
+            try (inputStreamIFCmodeG; FileOutputStream fileOutputStreamIFCmodeG = new FileOutputStream(fileIFCmodeG)) {
+                // Copies in 2048-byte chunks until read returns -1 at end of stream.
+                byte[] tempDataIFCmode = new byte[2048];
+                int lengthIFCmode;
+                while ((lengthIFCmode = inputStreamIFCmodeG.read(tempDataIFCmode)) != -1) {
+                    fileOutputStreamIFCmodeG.write(tempDataIFCmode, 0, lengthIFCmode);
+                }
             }
-
-            fileOutputStreamIFCmodeG.close();
-            inputStreamIFCmodeG.close();
 
             // Decoding must finish before the delete below, since it reads from the file.
             Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(fileIFCmodeG.getAbsolutePath(), 2000, 2000);

@@ -87,6 +87,11 @@ public class OcrTest {
         ocr.addToStudyPlanButton.performClick();
         AppHost.settle();
         assertTrue(ocr.databaseAccessor.isInStudyPlan("water"));
+        // after a Marathi word, "water" is looked up in the English study plan again
+        ocr.onWordClicked("पाणी");
+        link(words, "water").onClick(words);
+        AppHost.settle();
+        assertEquals(ocr.getString(R.string.remove_from_study_plan), ocr.addToStudyPlanButton.getText().toString());
         ocr.findViewById(R.id.button_details).performClick();
         Intent details = screen.getNextStartedActivity();
         assertEquals("water", details.getStringExtra(Intent.EXTRA_TEXT));
@@ -99,6 +104,13 @@ public class OcrTest {
         screen.receiveResult(capture, Activity.RESULT_OK, null);
         AppHost.settle();
         assertEquals("book", words.getText().toString().trim().toLowerCase());
+        // a camera app that answers with an intent holding no URI
+        ocr.findViewById(R.id.btn_camera).performClick();
+        capture = screen.getNextStartedActivityForResult().intent;
+        offer(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture("house"));
+        screen.receiveResult(capture, Activity.RESULT_OK, new Intent());
+        AppHost.settle();
+        assertEquals("house", words.getText().toString().trim().toLowerCase());
 
         // A picture with no text.
         ocr.findViewById(R.id.btn_gallery).performClick();
@@ -107,6 +119,15 @@ public class OcrTest {
         screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         AppHost.settle();
         assertEquals("Nothing recognized", alert());
+
+        // a picture shared from another app opens the screen with its words
+        Uri shared = Uri.parse("content://media/external/images/media/8");
+        offer(shared, picture("water"));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared);
+        assertEquals(OCRDepActivity.class.getName(), home.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        OCRDepActivity fromShare = Robolectric.buildActivity(OCRDepActivity.class, share).setup().get();
+        AppHost.settle();
+        assertEquals("water", ((TextView) fromShare.findViewById(R.id.textView)).getText().toString().trim().toLowerCase());
     }
 
     @Test
