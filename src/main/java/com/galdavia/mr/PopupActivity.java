@@ -446,7 +446,11 @@ public class PopupActivity extends AppCompatActivity {
 				@Override
 				public void doInBackground() {
 					try {
-						databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+						synchronized (PopupActivity.this) {
+							if (databaseAccessor == null) {
+								databaseAccessor = new DatabaseAccessor(PopupActivity.this);
+							}
+						}
 					}
 					catch (Exception e) {
 						Utils.show(e);
@@ -614,7 +618,7 @@ public class PopupActivity extends AppCompatActivity {
 			// Puts the cursor after the last character so typing continues the word.
 			etWord.setSelection(etWord.length());
 			// Looks up the original untransformed word, not the capitalised text shown.
-			showMeanings(this.word);
+			showMeanings(word);
 			// Adding the watcher after setText keeps the programmatic change from firing a second
 			// lookup. Each call adds it again, so repeated shared texts register it more than once
 			// and each edit triggers one lookup per registration.
@@ -662,16 +666,20 @@ public class PopupActivity extends AppCompatActivity {
 			if (text != null && text.length() > 0) {
 				text = text.trim();
 			}
+			// The copy button pairs the meanings with the word they were looked up for.
+			word = text;
 
 
 			// Up to 10000 rows may be requested when the preference is unset.
 			int limit = sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 10000);
 
 			try {
-				if (databaseAccessor == null) {
-					// Opens the database here too when typing starts before the background open
-					// has finished.
-					databaseAccessor = new DatabaseAccessor(this);
+				// Opens the database here too when typing starts before the background open has
+				// finished; the lock keeps the two from opening one each.
+				synchronized (this) {
+					if (databaseAccessor == null) {
+						databaseAccessor = new DatabaseAccessor(this);
+					}
 				}
 			}
 			catch (Exception e) {

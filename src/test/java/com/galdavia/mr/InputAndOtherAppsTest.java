@@ -157,6 +157,8 @@ public class InputAndOtherAppsTest {
         assertEquals("\u0926\u0942\u0927", popup.tvMeaning.getText().toString());
         popup.etWord.setText("\u0918\u0930");
         assertTrue(popup.tvMeaning.getText().toString().contains("house"));
+        popup.buttonCopy.performClick();
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("\u0918\u0930 : "));
 
         popup.findViewById(R.id.button_details).performClick();
         Intent details = shadowOf(popup).getNextStartedActivity();
