@@ -112,7 +112,7 @@ public class BackgroundWorker extends Worker {
 
                     // Locale.ENGLISH keeps the file name stable whatever the device locale, e.g.
                     // "in" becomes "IN.json".
-                    String path = String.format(Locale.ENGLISH, "%s.json", countryCode.toUpperCase());
+                    String path = String.format(Locale.ENGLISH, "%s.json", countryCode.toUpperCase(Locale.ENGLISH));
 
                     String url = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + path;
                     // The fetched bytes go through decrypt, then decompress, in that order, before
@@ -154,16 +154,12 @@ public class BackgroundWorker extends Worker {
                                 urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
                             // contains is a linear scan, so a large stored list makes each lookup
-                            // slower.
-                            if (!urlTexts.contains(urlTxt)) {
+                            // slower. Only an entry whose file is saved is kept, so a failed one is
+                            // tried again on the next run.
+                            if (!urlTexts.contains(urlTxt) && FileUtils.getSavedImageURI(context, urlTxt) != null) {
                                 urlTexts.add(urlTxt);
                                 savedUrls.put(urlTxt);
-
-                                // The entry stays in the in-memory list even when no URI comes
-                                // back; it is written to preferences only with the next commit for
-                                // an entry that does save.
-                                if (FileUtils.getSavedImageURI(context, urlTxt) != null)
-                                    sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
+                                sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
                             }
                         }
 
@@ -174,12 +170,10 @@ public class BackgroundWorker extends Worker {
                             if (!urlTxt.startsWith("http"))
                                 urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
-                            if (!urlTexts.contains(urlTxt)) {
+                            if (!urlTexts.contains(urlTxt) && FileUtils.getSavedAudioURI(context, urlTxt) != null) {
                                 urlTexts.add(urlTxt);
                                 savedUrls.put(urlTxt);
-
-                                if (FileUtils.getSavedAudioURI(context, urlTxt) != null)
-                                    sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
+                                sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
                             }
                         }
 
@@ -190,12 +184,10 @@ public class BackgroundWorker extends Worker {
                             if (!urlTxt.startsWith("http"))
                                 urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
-                            if (!urlTexts.contains(urlTxt)) {
+                            if (!urlTexts.contains(urlTxt) && FileUtils.getSavedVideoURI(context, urlTxt) != null) {
                                 urlTexts.add(urlTxt);
                                 savedUrls.put(urlTxt);
-
-                                if (FileUtils.getSavedVideoURI(context, urlTxt) != null)
-                                    sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
+                                sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
                             }
                         }
 
@@ -206,12 +198,10 @@ public class BackgroundWorker extends Worker {
                             if (!urlTxt.startsWith("http"))
                                 urlTxt = sharedPreferences.getString("KEY_CONTENT_BASE_URL", "https://content.example/downloadable/") + urlTxt;
 
-                            if (!urlTexts.contains(urlTxt)) {
+                            if (!urlTexts.contains(urlTxt) && FileUtils.getSavedDocumentURI(context, urlTxt) != null) {
                                 urlTexts.add(urlTxt);
                                 savedUrls.put(urlTxt);
-
-                                if (FileUtils.getSavedDocumentURI(context, urlTxt) != null)
-                                    sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
+                                sharedPreferences.edit().putString("KEY_SAVED_FILES", savedUrls.toString()).commit();
                             }
                         }
 

@@ -174,15 +174,16 @@ public abstract class BackupRestoreServiceHelper {
                 byte[] data = null;
                 @Override
                 public void doInBackground() {
-                    try {
-                        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+                    try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
                         // A null or empty cursor means the provider does not know the Uri, so it
                         // is reported as an IOException before any stream is opened.
                         if (cursor == null || !cursor.moveToFirst()) {
                             throw new IOException("Empty cursor returned for file.");
                         }
                         cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                        data = readFully(contentResolver.openInputStream(uri));
+                        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
+                            data = readFully(inputStream);
+                        }
                     } catch (Exception e) {
                         this.exception = e;
                         Utils.show(e);
@@ -224,8 +225,8 @@ public abstract class BackupRestoreServiceHelper {
                 byte[] data = null;
                 @Override
                 public void doInBackground() {
-                    try {
-                        data = readFully(mDriveService.files().get(fileId).executeMediaAsInputStream());
+                    try (InputStream inputStream = mDriveService.files().get(fileId).executeMediaAsInputStream()) {
+                        data = readFully(inputStream);
                     } catch (Exception e){
                         this.exception = e;
                         Utils.show(e);
@@ -286,17 +287,15 @@ public abstract class BackupRestoreServiceHelper {
                 Exception exception = null;
                 @Override
                 public void doInBackground() {
-                    try {
-                        Cursor cursor = contentResolver.query(uri, null, null, null, null);
+                    try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
                         // Checks the Uri resolves to a row before opening it for writing.
                         if (cursor == null || !cursor.moveToFirst()) {
                             throw new IOException("Empty cursor returned for file.");
                         }
                         cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                        OutputStream outputStream = contentResolver.openOutputStream(uri);
-
-                        outputStream.write(data);
-                        outputStream.close();
+                        try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
+                            outputStream.write(data);
+                        }
                     } catch (Exception e) {
                         this.exception = e;
                         Utils.show(e);

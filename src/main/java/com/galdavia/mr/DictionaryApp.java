@@ -145,14 +145,12 @@ public class DictionaryApp extends MultiDexApplication implements DefaultLifecyc
                         try {
                             if (files[i].isFile()) {
                                 File newFile = new File(filesDir, files[i].getName());
-                                FileInputStream inputStream = new FileInputStream(files[i]);
-                                FileOutputStream outputStream = new FileOutputStream(newFile);
-
-                                while ((length = inputStream.read(buffer)) != -1) {
-                                    outputStream.write(buffer, 0, length);
+                                try (FileInputStream inputStream = new FileInputStream(files[i]);
+                                     FileOutputStream outputStream = new FileOutputStream(newFile)) {
+                                    while ((length = inputStream.read(buffer)) != -1) {
+                                        outputStream.write(buffer, 0, length);
+                                    }
                                 }
-                                outputStream.close();
-                                inputStream.close();
                             }
                             // Each entry is deleted even if it is not a file; a failure on one
                             // file is logged and the loop continues.

@@ -54,6 +54,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
             // its container.
             mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(FloatingViewAndClipboardService.this);
+            sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             // Overlay window type depends on the platform level: TYPE_APPLICATION_OVERLAY from
             // Android 8.0, TYPE_PHONE before it. FLAG_NOT_FOCUSABLE lets key input keep going to
             // the app underneath.
@@ -213,6 +214,7 @@ public class FloatingViewAndClipboardService extends Service implements SharedPr
     @Override
     public void onDestroy() {
         try {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             // The view is only removed when inflation got far enough to create it.
             if (mFloatingView != null) {
                 mWindowManager.removeView(mFloatingView);

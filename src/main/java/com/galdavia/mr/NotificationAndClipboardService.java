@@ -210,10 +210,9 @@ public class NotificationAndClipboardService extends Service {
                                                 sharedPreferences.edit().putBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", true).
                                                         putLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", time).putLong("LAST_COPY_SCANNER_START_TIME", time).commit();
 
-                                                // The popup choice is read once per start command,
-                                                // so a later preference change only applies after
-                                                // the service starts again.
-                                                if (bShowMeaningAsPopUp) {
+                                                // The popup choice is read at each copy, so a
+                                                // later preference change applies at once.
+                                                if (sharedPreferences.getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", false)) {
                                                     //Set pref to finish main app if exist
                                                     sharedPreferences.edit().putLong("KEY_FINISH_MAIN_APP", System.currentTimeMillis()).commit();
 

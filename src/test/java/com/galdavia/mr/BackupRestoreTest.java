@@ -160,6 +160,10 @@ public class BackupRestoreTest {
             public String getString(int column) {
                 return file.getName();
             }
+
+            @Override
+            public void close() {
+            }
         });
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
