@@ -1665,6 +1665,13 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             // The default font override and theme values are set before super.onCreate so that
             // views built by the base class already use them.
             super.onCreate(savedInstanceState);
+            try {
+                // The theme is applied before the main layout is inflated, so the toolbar and
+                // the drawer are built with it.
+                setTheme(ThemeUtils.getThemeResource(backgroundIndex));
+            } catch (Exception e5) {
+                Utils.show(e5);
+            }
             mainView = getLayoutInflater().inflate(R.layout.activity_main, null);
             generalActivityResultLauncher = Utils.getActivityResultLauncher(this, new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -1743,13 +1750,6 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 }
             } catch (Exception e4) {
                 Utils.show(e4);
-            }
-            try {
-                // The theme is applied only after the drawer and toolbar are set up, but before
-                // setContentView.
-                setTheme(ThemeUtils.getThemeResource(backgroundIndex));
-            } catch (Exception e5) {
-                Utils.show(e5);
             }
             setContentView(mainView);
             try {
