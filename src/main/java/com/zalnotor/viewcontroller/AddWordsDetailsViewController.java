@@ -170,8 +170,8 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                             public void onClick(final View view) {
                                 try {
                                     // The clicked text is read back from the builder, so it is the
-                                    // init-capped form; englishWordDeleteConfirmation upper-cases
-                                    // it before removing it from the entry.
+                                    // init-capped form; englishWordDeleteConfirmation matches it
+                                    // ignoring case when removing it from the entry.
                                     String word = strBuilder.subSequence(start, end).toString();
                                     englishWordDeleteConfirmation(entry, word);
                                 } catch (Exception e) {
@@ -591,10 +591,15 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                 public void onClick(final View v) {
                     try {
                         dialog.dismiss();
-                        // The displayed word was init-capped for display, so it is upper-cased
-                        // again to match the stored form; this only works while stored English
-                        // words are all upper case.
-                        entry.remove(word.toUpperCase());
+                        // The displayed word was init-capped for display, so the English words
+                        // (from index 2) are matched ignoring case, as stored words may be lower
+                        // case.
+                        for (int i = 2; i < entry.size(); i++) {
+                            if (word.equalsIgnoreCase((String) entry.get(i))) {
+                                entry.remove(i);
+                                break;
+                            }
+                        }
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         Utils.show(e);
@@ -915,6 +920,8 @@ public class AddWordsDetailsViewController extends AbstractViewController {
     public final void save(final String mainMeaning) {
         isSaving = true;
         new MyAsyncTask() {
+            Exception exception = null;
+
             @Override
             public void doInBackground() {
                 try {
@@ -1018,18 +1025,23 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     dictionaryActivity.getDatabaseAccessor().addUserWord(engWordUpperCase, jo.toString());
 
                 } catch (Exception e) {
+                    this.exception = e;
                     Utils.show(e);
                 }
             }
 
-            // Runs even if doInBackground failed, since exceptions there are caught, so "done" is
-            // shown and isSaving cleared in either case.
+            // Runs even if doInBackground failed, since exceptions there are caught; isSaving is
+            // cleared in either case, and a failure is shown instead of "done".
             @Override
             public void onPostExecute() {
                 try {
-                    dictionaryActivity.setWordAdded(true);
                     mainViewAnimator.setDisplayedChild(1);
                     isSaving = false;
+                    if (this.exception != null) {
+                        Utils.showAlertMessage(dictionaryActivity, Utils.getException(this.exception));
+                        return;
+                    }
+                    dictionaryActivity.setWordAdded(true);
                     Utils.showAlertMessage(dictionaryActivity, getString(R.string.done), getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
 

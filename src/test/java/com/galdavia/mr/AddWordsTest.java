@@ -56,11 +56,7 @@ public class AddWordsTest {
         addEnglish(details, noun, 0, "zebra");
         addEnglish(details, noun, 0, "quagga");
         // tap the English word to delete it, and remove the second Marathi meaning
-        TextView english = details.mAdapter.getChildView(noun, 0, false, null, details.elv).findViewById(R.id.bottom_view);
-        Spanned text = (Spanned) english.getText();
-        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
-        assertEquals("Quagga", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
-        spans[1].onClick(english);
+        assertEquals("Quagga", tapEnglish(details, noun, 0, 1));
         press(R.id.button_positive);
         details.mAdapter.getChildView(noun, 1, false, null, details.elv).findViewById(R.id.button_remove).performClick();
         press(R.id.button_positive);
@@ -126,7 +122,21 @@ public class AddWordsTest {
         openTab(activity, R.id.nav_add_or_edit_words, 5);
         details = openDetails(activity, add, "house");
         assertEquals("सदन", details.outputField.getText().toString());
-        assertEquals(2, details.listItems.get(group(details, "noun")).getVals().size());
+        noun = group(details, "noun");
+        assertEquals(2, details.listItems.get(noun).getVals().size());
+        // the searched word, stored as an empty slot, can be deleted from a meaning's English words
+        assertEquals("House", tapEnglish(details, noun, 0, 0));
+        press(R.id.button_positive);
+        assertEquals("[घर, घर, HOME, DWELLING]", details.listItems.get(noun).getVals().get(0).toString());
+    }
+
+    /** Taps the English word at index in a meaning's row, which asks to delete it; returns the word. */
+    private static String tapEnglish(AddWordsDetailsViewController details, int group, int child, int index) {
+        TextView english = details.mAdapter.getChildView(group, child, false, null, details.elv).findViewById(R.id.bottom_view);
+        Spanned text = (Spanned) english.getText();
+        ClickableSpan span = text.getSpans(0, text.length(), ClickableSpan.class)[index];
+        span.onClick(english);
+        return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
     }
 
     private static AddWordsDetailsViewController openDetails(DictionaryActivity activity, AddWordsViewController add, String word) {
