@@ -539,9 +539,9 @@ public class HistoryOtherViewController extends AbstractViewController
                 // convertView supplied
                 // by ListView is null.
                 if (convertView == null) {
-                    // Styling, fonts, colours and tint are applied only when a row is first
-                    // inflated. Recycled rows keep the values from that time, so
-                    // notifyDataSetChanged alone does not resize rows that already exist.
+                    // Styling, colours and tint are applied only when a row is first inflated.
+                    // The font sizes are set on every bind below, so notifyDataSetChanged
+                    // resizes rows that already exist.
                     convertView = mInflater.inflate(
                             R.layout.study_plan_or_history_other_list_content,
                             null);
@@ -563,31 +563,11 @@ public class HistoryOtherViewController extends AbstractViewController
                     holder.pronounceViewB = convertView
                             .findViewById(R.id.view_pronunce_b);
 
-                    holder.englishTextView
-                            .setTextSize(
-                                    TypedValue.COMPLEX_UNIT_PX,
-                                    ((DictionaryActivity) HistoryOtherViewController.this
-                                            .getActivity())
-                                            .getEnglishFontSize());
-
                     holder.transTextView.setTypeface(toTypeface);
                     holder.transTextView.setGravity(gravity);
 
-                    holder.transTextView
-                            .setTextSize(
-                                    TypedValue.COMPLEX_UNIT_PX,
-                                    ((DictionaryActivity) HistoryOtherViewController.this
-                                            .getActivity()).getOtherFontSize());
-
                     holder.timeTextView = (TextView) convertView
                             .findViewById(R.id.time_view);
-
-                    holder.timeTextView
-                            .setTextSize(
-                                    TypedValue.COMPLEX_UNIT_PX,
-                                    ((DictionaryActivity) HistoryOtherViewController.this
-                                            .getActivity())
-                                            .getEnglishFontSize() * 0.7f);
 
                     holder.transTextView.setTextColor(dictionaryActivity
                             .getMainTextColor());
@@ -623,6 +603,26 @@ public class HistoryOtherViewController extends AbstractViewController
                     holder = (ViewHolder) convertView.getTag();
 
                 }
+
+                holder.englishTextView
+                        .setTextSize(
+                                TypedValue.COMPLEX_UNIT_PX,
+                                ((DictionaryActivity) HistoryOtherViewController.this
+                                        .getActivity())
+                                        .getEnglishFontSize());
+
+                holder.transTextView
+                        .setTextSize(
+                                TypedValue.COMPLEX_UNIT_PX,
+                                ((DictionaryActivity) HistoryOtherViewController.this
+                                        .getActivity()).getOtherFontSize());
+
+                holder.timeTextView
+                        .setTextSize(
+                                TypedValue.COMPLEX_UNIT_PX,
+                                ((DictionaryActivity) HistoryOtherViewController.this
+                                        .getActivity())
+                                        .getEnglishFontSize() * 0.7f);
 
                 final String[] historyRow = historyData.get(position);
 

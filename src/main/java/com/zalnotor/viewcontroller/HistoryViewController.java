@@ -364,15 +364,11 @@ public class HistoryViewController extends AbstractViewController {
                     holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
                     holder.pronounceView = (View) convertView.findViewById(R.id.view_pronunce);
                     holder.pronounceViewB = (View) convertView.findViewById(R.id.view_pronunce_b);
-                    // Text sizes, colours and typeface are applied only when a row is inflated,
-                    // not when it is reused.
-                    holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                    // Colours and typeface are applied only when a row is inflated, not when it
+                    // is reused; text sizes are set on every bind below.
                     holder.transTextView.setTypeface(toTypeface);
                     holder.transTextView.setGravity(gravity);
-                    holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
                     holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-                    // The time text is 70% of the English font size, e.g. 20 px becomes 14 px.
-                    holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
                     holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
                     holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
                     holder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -389,6 +385,10 @@ public class HistoryViewController extends AbstractViewController {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+                holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+                // The time text is 70% of the English font size, e.g. 20 px becomes 14 px.
+                holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
                 final String[] studyPlan = (String[]) historyData.get(position);
                 holder.englishTextView.setText(studyPlan[1]);
                 holder.transTextView.setText(studyPlan[2]);

@@ -234,14 +234,9 @@ public class StudyPlanOtherViewController extends AbstractViewController
 					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
 					holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
 					holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
-					holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
 					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-					// The time label is drawn at 70% of the English font size, for example 20 px
-					// gives 14 px.
-					holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 					holder.transTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.englishTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
 					holder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -265,6 +260,11 @@ public class StudyPlanOtherViewController extends AbstractViewController
 					// Get the ViewHolder back to get fast access to the TextViews.
 					holder = (ViewHolder) convertView.getTag();
 				}
+				holder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize());
+				holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
+				// The time label is drawn at 70% of the English font size, for example 20 px
+				// gives 14 px.
+				holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 				final String[] studyPlan = studyPlanData.get(position);
 

@@ -406,17 +406,11 @@ public class StudyPlanViewController extends AbstractViewController {
                     viewHolder.pronounceView = convertView.findViewById(R.id.view_pronunce);
                     viewHolder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
-                    // Font sizes, typeface and colours are applied only when a row is first
-                    // inflated; recycled rows keep whatever size they were created with.
-                    viewHolder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            (((DictionaryActivity) getActivity()).getEnglishFontSize()));
+                    // Typeface and colours are applied only when a row is first inflated; the
+                    // font sizes are set on every bind below, so recycled rows follow a change.
                     viewHolder.transTextView.setTypeface(toTypeface);
                     viewHolder.transTextView.setGravity(gravity);
-                    viewHolder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            (((DictionaryActivity) getActivity()).getOtherFontSize()));
                     viewHolder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
-                    viewHolder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            (((DictionaryActivity) getActivity()).getEnglishFontSize() * .7f));
                     viewHolder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
                     viewHolder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
                     viewHolder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -432,6 +426,12 @@ public class StudyPlanViewController extends AbstractViewController {
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
+                viewHolder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        (((DictionaryActivity) getActivity()).getEnglishFontSize()));
+                viewHolder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        (((DictionaryActivity) getActivity()).getOtherFontSize()));
+                viewHolder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        (((DictionaryActivity) getActivity()).getEnglishFontSize() * .7f));
 
                 final String[] studyPlan = (String[]) studyPlanData.get(position);
                 viewHolder.englishTextView.setText(studyPlan[1]);

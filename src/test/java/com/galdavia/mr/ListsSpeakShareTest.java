@@ -220,6 +220,44 @@ public class ListsSpeakShareTest {
         assertEquals("water", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void listRowsFollowAFontSizeChange() {
+        DictionaryActivity a = AppHost.start().get();
+        Button add = top(a, 0).findViewById(R.id.button_add_to_studyplan);
+        for (String w : new String[]{"water", "पाणी"}) {
+            search(a, w);
+            add.performClick();
+            AppHost.settle();
+        }
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_favorites));
+        top(a, 1).findViewById(R.id.button_study_plan_order_by_time).performClick();
+        AppHost.settle();
+        rowFollowsFontSize(a, ((StudyPlanViewController) top(a, 1)).listView, 1.2f);
+        back(a);
+        top(a, 1).findViewById(R.id.button_study_plan_other_order_by_time).performClick();
+        AppHost.settle();
+        rowFollowsFontSize(a, ((StudyPlanOtherViewController) top(a, 1)).listView, 1.4f);
+        a.onOptionsItemSelected(menuItem(a, R.id.mi_history));
+        top(a, 2).findViewById(R.id.button_history_order_by_time).performClick();
+        AppHost.settle();
+        rowFollowsFontSize(a, ((HistoryViewController) top(a, 2)).listView, 1.6f);
+        back(a);
+        top(a, 2).findViewById(R.id.button_history_other_order_by_alphabetical).performClick();
+        AppHost.settle();
+        rowFollowsFontSize(a, ((HistoryOtherViewController) top(a, 2)).listView, 1.8f);
+    }
+
+    /** Binds the first row, changes both font factors, and binds the same row view again. */
+    private static void rowFollowsFontSize(DictionaryActivity a, ListView list, float factor) {
+        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+        View row = adapter.getView(0, null, list);
+        AppHost.prefs().edit().putFloat("KEY_FONT_FACTOR_ENGLISH", factor).putFloat("KEY_FONT_FACTOR_BENGALI", factor).commit();
+        AppHost.settle();
+        assertSame(row, adapter.getView(0, row, list));
+        assertEquals(a.getEnglishFontSize(), ((TextView) row.findViewById(R.id.english_word)).getTextSize(), 0.01f);
+        assertEquals(a.getOtherFontSize(), ((TextView) row.findViewById(R.id.trans_word)).getTextSize(), 0.01f);
+    }
+
     private static void back(DictionaryActivity a) {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.settle();
