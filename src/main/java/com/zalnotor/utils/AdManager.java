@@ -727,14 +727,14 @@ public class AdManager {
                 @Override
                 public void run() {
                     try {
-                        if(activity.isFinishing()){
+                        if(activity.isFinishing() || activity.isDestroyed()){
                             Utils.show("Returning from updater");
                             return;
                         }
                         List<NativeAd> nativeAds = getNativeAds();
                         if(nativeAds.size() > 1){
                             // The loop cycles through every loaded native ad every 50 seconds. It
-                            // stops rescheduling once the activity is finishing.
+                            // stops rescheduling once the activity is finishing or destroyed.
                             currentNAIndex = (currentNAIndex + 1) % nativeAds.size();
                             showNativeAd(layoutAd, nativeAds.get(currentNAIndex));
                         }

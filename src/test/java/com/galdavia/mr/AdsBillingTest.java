@@ -100,6 +100,20 @@ public class AdsBillingTest {
     }
 
     @Test
+    public void nativeAdsRotateUntilTheScreenIsDestroyed() {
+        returningUser().commit();
+        ActivityController<DictionaryActivity> controller = AppHost.start();
+        DictionaryActivity a = controller.get();
+        assertTrue(adShowing(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals(1, a.adManager.currentNAIndex);
+        // destroyed without finishing, as on a rotation: the rotation stops
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals(1, a.adManager.currentNAIndex);
+    }
+
+    @Test
     public void afterTheFirstRunThemePopupAdsShowAndARewardedAdHidesThemForItsTime() {
         prefs.edit().putBoolean("KEY_BANNER_AD_AT_BOTTOM", false).commit(); // ad place setting: in the result list
         DictionaryActivity a = AppHost.start().get();
