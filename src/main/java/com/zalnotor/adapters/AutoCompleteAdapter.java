@@ -48,8 +48,8 @@ public class AutoCompleteAdapter extends ArrayAdapter{
         // Each row is assumed to need textBoxHeight plus 5 pixels; below the cap the list wraps to
         // its content.
         if ((textBoxHeight + 5) * strings.size() > maxDrowdownHeight){
-            // Caps at whole rows that fit, e.g. height 40, max 300, 20 strings gives 45 * 7 = 315.
-            return (textBoxHeight + 5) * Math.min((maxDrowdownHeight / textBoxHeight),strings.size());
+            // Caps at whole rows that fit, e.g. height 40, max 300, 20 strings gives 45 * 6 = 270.
+            return (textBoxHeight + 5) * Math.min((maxDrowdownHeight / (textBoxHeight + 5)),strings.size());
         }
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }

@@ -419,7 +419,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // A data group keeps its id whether or not the ad row is shown before it.
+        return isAdInListVisible() ? groupPosition - 1 : groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View v,

@@ -378,7 +378,10 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 		try {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// Construction is asynchronous: sTts stays non-null, but isLanguageAvailable may
-				// fail until onInit is called.
+				// fail until onInit is called. An engine made before is shut down first.
+				if (sTts != null) {
+					sTts.shutdown();
+				}
 				sTts = new TextToSpeech(mActivity, this);
 			} else {
 				// missing data, install it

@@ -361,9 +361,8 @@ public abstract class Utils {
                             if (wordCount == 1 || (wordCount >= 1 && !prefs.getBoolean("COPY_SCAN_ONLY_ON_WORD", true))) {
                                 final String lastCopied = prefs.getString("LAST_COPIED_WORD", null);
                                 // A repeat of the last word is accepted again once more than 200 s
-                                // have passed since LAST_COPY_TIME, or when getClipData with index
-                                // 1 returns the same text. That call still reads item 0 and only
-                                // requires the clip to hold at least two items.
+                                // have passed since LAST_COPY_TIME, or when the clip's second item
+                                // holds the same text.
                                 if (!text.equals(lastCopied) || text.equals(Utils.getClipData(primaryClip, context, 1)) || diff > 200 * 1000L) {
                                     modifedCopytext = text;
                                     prefs.edit().putString("LAST_COPIED_WORD", modifedCopytext).commit();
@@ -936,15 +935,14 @@ public abstract class Utils {
     }
 
     /**
-     * Returns cleaned text of the clip's first item whenever the clip holds more than index items.
-     * index only sets the minimum item count and never picks which item is read.
+     * Returns cleaned text of the clip's item at index, when the clip holds more than index items.
      */
     public static final String getClipData(ClipData primaryClip, Context context, int index) {
         String returnText = null;
         try {
             if (primaryClip.getItemCount() > index) {
 
-                ClipData.Item item = primaryClip.getItemAt(0);
+                ClipData.Item item = primaryClip.getItemAt(index);
                 CharSequence charSequence = item.coerceToText(context);
                 if (charSequence != null) {
                     returnText = charSequence.toString();

@@ -1609,10 +1609,9 @@ public class SettingsViewController extends AbstractViewController{
 
 
             try {
-                InputStream input=null;
                 // data is read without a null check. Under RESULT_OK a null Intent or URI throws
                 // and ends up in the catch below.
-                input=dictionaryActivity.getContentResolver().openInputStream(data.getData());
+                InputStream input=dictionaryActivity.getContentResolver().openInputStream(data.getData());
 
                 // The picked image is copied into the database directory as temp.png, decoded,
                 // then deleted. A failure before the delete leaves the file behind, and the next
@@ -1623,18 +1622,17 @@ public class SettingsViewController extends AbstractViewController{
 
 
 
-                OutputStream out= null;
-                out = new FileOutputStream(tempFile);
-                byte[] buff = new byte[2048];
-                int read=-1;
-                // Copies in 2048-byte chunks until read returns -1 at end of stream.
-                while((read=input.read(buff))!=-1)
-                {
+                // Both streams are closed when the copy ends, also when it fails.
+                try (input; OutputStream out = new FileOutputStream(tempFile)) {
+                    byte[] buff = new byte[2048];
+                    int read=-1;
+                    // Copies in 2048-byte chunks until read returns -1 at end of stream.
+                    while((read=input.read(buff))!=-1)
+                    {
 
-                    out.write(buff, 0, read);
+                        out.write(buff, 0, read);
+                    }
                 }
-                out.close();
-                input.close();
 
 
 

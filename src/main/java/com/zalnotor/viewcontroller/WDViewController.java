@@ -72,6 +72,7 @@ public class WDViewController extends AbstractViewController {
 	public final List<Object> listItems = new ArrayList<Object>();
 	public final List<Object> tListItems = new ArrayList<Object>();
 	public boolean isEnglishMode;
+	public int initialLeftMargin = -1;
 	public String inputText, outputText, inputTextOther, outputTextOther, outputTextOtherMain, phoneticsText;
 
 	public WDELAdapter mAdapter;
@@ -884,6 +885,9 @@ public class WDViewController extends AbstractViewController {
 					String toastMsg = null;
 					Drawable addToStudyPlanButtonDrawable = null;
 					String addToStudyPlanButtonText = null;
+					// Each task stages into its own list, so a new search's onPreExecute does not
+					// clear the list an earlier task's worker is still filling.
+					final List<Object> tListItems = new ArrayList<Object>();
 
 					@Override
 					public void onPreExecute() {
@@ -1230,6 +1234,8 @@ public class WDViewController extends AbstractViewController {
 					List<List<String>> multipleWords;
 					CharSequence csTopTextView = null, csBottomTextView = null;
 					String toastMsg = null;
+					// This task's own staging list, as in the English search task.
+					final List<Object> tListItems = new ArrayList<Object>();
 
 					@Override
 					public void onPreExecute() {
@@ -2239,9 +2245,13 @@ public class WDViewController extends AbstractViewController {
 
 				final RelativeLayout.LayoutParams tvSwitchLayoutParams = (RelativeLayout.LayoutParams) tvSwitch1
 						.getLayoutParams();
-				// The margin is captured on every call, and the listeners restore it on close.
-				// Open sets it to 0.
-				final int INITIAL_LEFT_MARGIN = tvSwitchLayoutParams.leftMargin;
+				// The margin is captured on the first call only, since a later call may come while
+				// the drawer is open and the margin is 0; the listeners restore it on close. Open
+				// sets it to 0.
+				if (initialLeftMargin < 0) {
+					initialLeftMargin = tvSwitchLayoutParams.leftMargin;
+				}
+				final int INITIAL_LEFT_MARGIN = initialLeftMargin;
 
 				switchViewAnimator.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 					@Override

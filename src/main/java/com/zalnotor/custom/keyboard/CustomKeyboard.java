@@ -103,11 +103,9 @@ public class CustomKeyboard
 					next = latinKeyboardSymbols;
 				
                 mKeyboardView.setKeyboard(next);
-                if ( next==latinKeyboardSymbols ) {
-                    // Clears a shift flag left on the symbols layout by handleShift, which sets it
-                    // to true before swapping in the shift layout.
-                    latinKeyboardSymbols.setShifted(false);
-                }
+                // Clears a shift flag left on the plain layout by handleShift, which sets it to
+                // true before swapping in the shift layout.
+                next.setShifted(false);
             }
             else
             {
