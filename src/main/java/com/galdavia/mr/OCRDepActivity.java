@@ -933,12 +933,12 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
 
             if (dataJSON != null && dataJSON.length() > 1) {
 
-                // The study plan button label is checked in the table of the word about to be
-                // shown, the same one that showSharedText sets isEnglishMode from.
-                addToStudyPlanButton.setText(WDViewController.P_ENG.matcher(dataJSON.getString(0)).find() ? (!databaseAccessor.isInStudyPlan(text) ? addToStudyPlan : removeFromStudyPlan) : (!databaseAccessor.isInStudyPlanOther(text) ? addToStudyPlan : removeFromStudyPlan));
-
                 mainPopupView.setVisibility(View.VISIBLE);
                 showSharedText(dataJSON);
+
+                // The study plan button label is checked after showSharedText has set
+                // isEnglishMode from the word now shown.
+                addToStudyPlanButton.setText(isEnglishMode ? (!databaseAccessor.isInStudyPlan(text) ? addToStudyPlan : removeFromStudyPlan) : (!databaseAccessor.isInStudyPlanOther(text) ? addToStudyPlan : removeFromStudyPlan));
             } else {
                 mainPopupView.setVisibility(View.INVISIBLE);
                 Utils.showToast(this, "'" + text + "' is not found!", Toast.LENGTH_SHORT);
