@@ -2348,9 +2348,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     @Override
     public void onStart() {
         super.onStart();
-        // Only a start that follows a stop reopens the database; the first start leaves that to
-        // initilizeDatabase.
-        if (isStoppedCalled) {
+        // Only a start that follows a stop reopens the database; the first start, and any start
+        // before the setup has finished, leaves that to initilizeDatabase.
+        if (isStoppedCalled && isExitingOk) {
             isStoppedCalled = false;
             try {
                 if (databaseAccessor == null) {
@@ -2363,15 +2363,16 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     }
 
     /**
-     * The database is closed on every stop and reopened in onStart, so no connection stays open
-     * while the activity is hidden.
+     * The database is closed on every stop after the setup and reopened in onStart, so no
+     * connection stays open while the activity is hidden. During the setup it stays open, as the
+     * setup's background task is still using it.
      */
     @Override
     public void onStop() {
         super.onStop();
         try {
             isStoppedCalled = true;
-            if (databaseAccessor != null) {
+            if (isExitingOk && databaseAccessor != null) {
                 databaseAccessor.closeDB();
                 databaseAccessor = null;
             }

@@ -49,6 +49,13 @@ public final class AppHost {
 
     /** Starts DictionaryActivity as a user does, with the first permission prompt accepted, and waits for start-up. */
     public static ActivityController<DictionaryActivity> start() {
+        ActivityController<DictionaryActivity> controller = launch();
+        settle();
+        return controller;
+    }
+
+    /** Starts DictionaryActivity as start() does, leaving its start-up tasks to run. */
+    public static ActivityController<DictionaryActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // The platform starts the manifest's providers (WorkManager's and the process lifecycle's
@@ -60,9 +67,7 @@ public final class AppHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
-        settle();
-        return controller;
+        return Robolectric.buildActivity(DictionaryActivity.class).setup();
     }
 
     /** Runs the background tasks and the main looper until both are idle. */

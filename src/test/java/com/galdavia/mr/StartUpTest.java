@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ViewAnimator;
 
+import com.zalnotor.db.DatabaseAccessor;
+import com.zalnotor.utils.MyAsyncTask;
 import com.zalnotor.viewcontroller.WDViewController;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: start-up to the home screen, on a new install and on a second start. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +49,39 @@ public class StartUpTest {
         List<String[]> history = second.databaseAccessor.getHistoryWidthWord("add_time DESC");
         assertEquals(1, history.size());
         assertEquals("water", history.get(0)[1]);
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheSetupKeepsTheSetupsDatabaseAccessor() {
+        AppHost.start().pause().stop().destroy();
+        AppHost.settle();
+        // holds the next start's setup task until the user has left and come back
+        CountDownLatch held = new CountDownLatch(1);
+        new MyAsyncTask() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void doInBackground() {
+                try {
+                    held.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onPostExecute() {
+            }
+        }.start();
+        ActivityController<DictionaryActivity> controller = AppHost.launch();
+        controller.pause().stop().start().resume();
+        DatabaseAccessor openedOnStart = controller.get().databaseAccessor;
+        held.countDown();
+        AppHost.settle();
+
+        assertNotNull(controller.get().databaseAccessor);
+        assertTrue(openedOnStart == null || openedOnStart == controller.get().databaseAccessor);
     }
 }
