@@ -70,7 +70,6 @@ public class WDViewController extends AbstractViewController {
 
 	/* Model */
 	public final List<Object> listItems = new ArrayList<Object>();
-	public final List<Object> tListItems = new ArrayList<Object>();
 	public boolean isEnglishMode;
 	public int initialLeftMargin = -1;
 	public String inputText, outputText, inputTextOther, outputTextOther, outputTextOtherMain, phoneticsText;
@@ -885,17 +884,15 @@ public class WDViewController extends AbstractViewController {
 					String toastMsg = null;
 					Drawable addToStudyPlanButtonDrawable = null;
 					String addToStudyPlanButtonText = null;
-					// Each task stages into its own list, so a new search's onPreExecute does not
-					// clear the list an earlier task's worker is still filling.
+					// tListItems is a staging list filled on the worker thread. The adapter's
+					// listItems is only replaced in onPostExecute, on the UI thread. Each task
+					// stages into its own list, so a new search never touches the list an earlier
+					// task's worker is still filling.
 					final List<Object> tListItems = new ArrayList<Object>();
 
 					@Override
 					public void onPreExecute() {
 						try {
-							// tListItems is a staging list filled on the worker thread. The
-							// adapter's listItems is only replaced in onPostExecute, on the UI
-							// thread.
-							tListItems.clear();
 							// Progress view
 							displayedChild = 0;
 							innerContainer.setDisplayedChild(displayedChild);
@@ -1240,7 +1237,6 @@ public class WDViewController extends AbstractViewController {
 					@Override
 					public void onPreExecute() {
 						try {
-							tListItems.clear();
 							topTextView.setMovementMethod(LinkMovementMethod.getInstance());
 							bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
 							if (!dictionaryActivity.isUnderlineVisible()) {
