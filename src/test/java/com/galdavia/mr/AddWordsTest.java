@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 19: adding a new word and editing a dictionary word on tab 5. */
+/** Adding a new word and editing a dictionary word on tab 5. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWordsTest {
 

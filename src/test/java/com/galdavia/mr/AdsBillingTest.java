@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 26 (ads, interstitials, rewarded ad-free time) and 27 (remove-ads purchase, ad privacy options). */
+/** Ads, interstitials and rewarded ad-free time; the remove-ads purchase and the ad privacy options. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBillingTest {
     static final long HOUR = 60L * 60 * 1000;

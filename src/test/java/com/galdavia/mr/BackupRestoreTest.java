@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 24 and 25: backup and restore of the user data with a file and with Google Drive. */
+/** Backup and restore of the user data with a file and with Google Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
     @Rule

@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12-15 and 22: voice input, built-in keyboard, text from other apps, copy-to-search, word of the day. */
+/** Voice input, built-in keyboard, text from other apps, copy-to-search, word of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class InputAndOtherAppsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-/** Jobs 8-11 (study plan, history, speak, share and copy), with the tab framework they run in. */
+/** Study plan, history, speak, share and copy, with the tab framework they run in. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsSpeakShareTest {
 

@@ -33,11 +33,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4-7 on the home tab: English and Marathi look-ups, phrases, not found, suggestions, links, previous/next. */
+/** The home tab: English and Marathi look-ups, phrases, not found, suggestions, links, previous/next. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
 
-    /** Job 4: an English word entered shows its meanings by part of speech with phonetics, antonyms, example and definition, and goes into history. */
+    /** An English word entered shows its meanings by part of speech with phonetics, antonyms, example and definition, and goes into history. */
     @Test
     public void englishWordShowsItsMeaningsAndGoesIntoHistory() {
         DictionaryActivity activity = AppHost.start().get();
@@ -59,7 +59,7 @@ public class LookupTest {
         assertEquals("love", activity.databaseAccessor.getHistoryWidthWord("add_time DESC").get(0)[1]);
     }
 
-    /** Job 4: phonetics, antonyms, example and definition each stay out when their setting is off. */
+    /** Phonetics, antonyms, example and definition each stay out when their setting is off. */
     @Test
     public void sectionsTurnedOffInSettingsStayOut() {
         prefs().edit()
@@ -74,7 +74,7 @@ public class LookupTest {
         assertEquals(Arrays.asList("noun", "verb"), groups(wd));
     }
 
-    /** Job 4: a phrase is translated word by word; tapping a Marathi word in it looks that word up the other way. */
+    /** A phrase is translated word by word; tapping a Marathi word in it looks that word up the other way. */
     @Test
     public void phraseIsTranslatedWordByWord() {
         WDViewController wd = home(AppHost.start().get());
@@ -89,7 +89,7 @@ public class LookupTest {
         assertEquals("Book, Volume", wd.bottomTextView.getText().toString());
     }
 
-    /** Job 4: a word not in the dictionary hides the result, says so when searched with the button, and stays out of history. */
+    /** A word not in the dictionary hides the result, says so when searched with the button, and stays out of history. */
     @Test
     public void wordNotFound() {
         DictionaryActivity activity = AppHost.start().get();
@@ -104,7 +104,7 @@ public class LookupTest {
         assertTrue(activity.databaseAccessor.getHistoryWidthWord("add_time DESC").isEmpty());
     }
 
-    /** Job 5: with the drawer switched to Marathi, a Marathi word shows its English words and goes into the other history. */
+    /** With the drawer switched to Marathi, a Marathi word shows its English words and goes into the other history. */
     @Test
     public void marathiWordThroughTheDrawer() {
         prefs().edit()
@@ -137,7 +137,7 @@ public class LookupTest {
         assertFalse("handle at the right, E>M readable", handleIsLeft(wd));
     }
 
-    /** Job 5: with auto-detect on (the default), a Marathi word is looked up as Marathi although the drawer shows English. */
+    /** With auto-detect on (the default), a Marathi word is looked up as Marathi although the drawer shows English. */
     @Test
     public void marathiWordByAutoDetect() {
         WDViewController wd = home(AppHost.start().get());
@@ -149,7 +149,7 @@ public class LookupTest {
         assertEquals("House, Home, Dwelling", wd.bottomTextView.getText().toString());
     }
 
-    /** Job 6: suggestions follow the count setting and the added-words setting; picking one looks it up. */
+    /** Suggestions follow the count setting and the added-words setting; picking one looks it up. */
     @Test
     public void suggestionsWhileTyping() {
         prefs().edit()
@@ -184,7 +184,7 @@ public class LookupTest {
         assertEquals("पाणी", wd.outputField.getText().toString());
     }
 
-    /** Job 7: a linked word in a meaning is looked up; previous and next step through the words and stop at either end. */
+    /** A linked word in a meaning is looked up; previous and next step through the words and stop at either end. */
     @Test
     public void linkedWordThenPreviousAndNext() {
         DictionaryActivity activity = AppHost.start().get();

@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Locale;
 
-/** Job 16: OCR lookup through the real OCRDepActivity over the Vision stand-in (Debian's tesseract). */
+/** OCR lookup through the real OCRDepActivity over the Vision stand-in (Debian's tesseract). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the test draws its own picture
 public class OcrTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 17 and 18: the multiple-choice quiz on tab 3 and the score list. */
+/** The multiple-choice quiz on tab 3 and the score list. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-/** Jobs 3 (forced-update check) and 23 (weekly content download), each against a local static server. */
+/** The forced-update check and the weekly content download, each against a local static server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
     static final long DAY = 24L * 60 * 60 * 1000;

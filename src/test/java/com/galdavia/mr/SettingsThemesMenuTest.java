@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 2, 20, 21, 28: first run and automatic popups, settings, themes and background, other menu items. */
+/** First run and automatic popups, settings, themes and background, other menu items. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsThemesMenuTest {
 

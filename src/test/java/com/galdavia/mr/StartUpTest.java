@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: start-up to the home screen, on a new install and on a second start. */
+/** Start-up to the home screen, on a new install and on a second start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
