@@ -448,7 +448,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             adParentContainer.setVisibility(View.GONE);
 
             tvWord = findViewById(R.id.tv_word);
-            tvMeaning = (TextView) findViewById(R.id.tv_meaning);
+            tvMeaning = findViewById(R.id.tv_meaning);
 
 
             int contentColor = lightTheme ? Color.BLACK : Color.WHITE;
@@ -474,7 +474,7 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
             buttonCopy = findViewById(R.id.button_copy);
             buttonCopy.setBackground(ImageUtils.getTintDrawable(this, R.drawable.bg_share_speak, (lightTheme ? R.color.popup_image_button_bg_light : R.color.popup_image_button_bg_dark)));
 
-            addToStudyPlanButton = (Button) findViewById(R.id.button_add_to_studyplan);
+            addToStudyPlanButton = findViewById(R.id.button_add_to_studyplan);
             buttonDisableCopyScanner = findViewById(R.id.button_disable_copy_scanning);
             buttonDisableCopyScanner.setVisibility(View.GONE);
 
@@ -793,8 +793,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         super.onDestroy();
     }
 
-    public final void onIFCActivityResult(int requestCode, Intent data) {
-        if (requestCode == RESULT_OK) {
+    public final void onIFCActivityResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             Uri imageUri = null;
             try {
                 // Some camera apps return no data, or an intent without a URI, when an output URI
@@ -841,8 +841,8 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
         }
     }
 
-    public final void onIFGActivityResult(int requestCode, Intent data) {
-        if (requestCode == RESULT_OK) {
+    public final void onIFGActivityResult(int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
             try {
                 processUri(data.getData());
             } catch (Exception e) {
@@ -1106,19 +1106,19 @@ public class OCRDepActivity extends AppCompatActivity implements SurfaceHolder.C
                         sbZoom.setProgress(params.getZoom());
                         sbZoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                 // Level 0 is skipped, so dragging to the far left neither saves
                                 // nor applies a zoom change.
-                                if (i >= 1) {
+                                if (progress >= 1) {
                                     try {
-                                        sharedPreferences.edit().putInt("KEY_ZOOM_LEVEL", i).commit();
+                                        sharedPreferences.edit().putInt("KEY_ZOOM_LEVEL", progress).commit();
                                         // Smooth zoom is used where the camera offers it;
                                         // otherwise the shared parameters object is changed and
                                         // applied again.
                                         if (params.isSmoothZoomSupported()) {
-                                            camera.startSmoothZoom(i);
+                                            camera.startSmoothZoom(progress);
                                         } else {
-                                            params.setZoom(i);
+                                            params.setZoom(progress);
                                             camera.setParameters(params);
                                         }
                                     } catch (Exception e) {
