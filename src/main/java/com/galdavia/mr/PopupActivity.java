@@ -430,8 +430,7 @@ public class PopupActivity extends AppCompatActivity {
 								// reset to null when none is found.
 								if (meaning != null) {
 									copyText(word + " : " + meaning);
-									int copiedTextResourceId = R.string.copied;
-									Toast.makeText(PopupActivity.this, copiedTextResourceId, Toast.LENGTH_LONG).show();
+									Toast.makeText(PopupActivity.this, R.string.copied, Toast.LENGTH_LONG).show();
 								}
 							}
 							catch (Exception e) {}
@@ -563,8 +562,7 @@ public class PopupActivity extends AppCompatActivity {
 				}
 			}
 			else if ("com.dictionary.ur.action.clipboard_popup".equals(intentAction)) {
-				String s = Utils.getClipboardText(this, sharedPreferences);
-				cText = s;
+				cText = Utils.getClipboardText(this, sharedPreferences);
 			}
 
 		}
