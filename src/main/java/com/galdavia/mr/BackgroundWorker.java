@@ -43,9 +43,9 @@ public class BackgroundWorker extends Worker {
             // segment leaves null.
             if (countryCode == null) {
                 String packageName = context.getPackageName();
-                String countryName = packageName.substring(packageName.lastIndexOf(".") + 1);
+                String languageCode = packageName.substring(packageName.lastIndexOf(".") + 1);
 
-                switch (countryName) {
+                switch (languageCode) {
                     case "ar": countryCode = "SA"; break;
                     case "tr": countryCode = "TR"; break;
                     case "bn": countryCode = "BD"; break;
@@ -123,7 +123,7 @@ public class BackgroundWorker extends Worker {
 
                     urls = Utils.decompress(urls);
 
-                    JSONObject obj = new JSONObject(new String(urls, StandardCharsets.UTF_8));
+                    JSONObject index = new JSONObject(new String(urls, StandardCharsets.UTF_8));
 
                     List<String> urlTexts = new ArrayList<>();
                     JSONArray savedUrls = new JSONArray();
@@ -137,12 +137,12 @@ public class BackgroundWorker extends Worker {
                             urlTexts.add(savedUrls.optString(i));
                     }
 
-                    JSONArray images = obj.optJSONArray("i");
-                    JSONArray audios = obj.optJSONArray("a");
-                    JSONArray videos = obj.optJSONArray("v");
-                    JSONArray documents = obj.optJSONArray("d");
+                    JSONArray images = index.optJSONArray("i");
+                    JSONArray audios = index.optJSONArray("a");
+                    JSONArray videos = index.optJSONArray("v");
+                    JSONArray documents = index.optJSONArray("d");
                     // This result is discarded; the "ar" array plays no part below.
-                    obj.optJSONArray("ar");
+                    index.optJSONArray("ar");
 
                     if (images != null)
                         for (int i = 0; i < images.length(); i++) {
