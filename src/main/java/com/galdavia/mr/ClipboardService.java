@@ -38,7 +38,7 @@ public class ClipboardService extends Service {
     public void onDestroy() {
         try {
             // Matches onStartCommand, which registers the listener only below API 31 (S).
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
                         .removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             }
