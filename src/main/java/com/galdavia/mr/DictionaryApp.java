@@ -114,14 +114,14 @@ public class DictionaryApp extends MultiDexApplication implements DefaultLifecyc
     public void managePreviousDatabaseFile() {
         try {
             String packageName = getPackageName();
-            File oldFilesDir1 = null;
+            File oldFilesBaseDir = null;
             // From Android Q (API 29) the old folder is looked for under internal files; before
             // that under the external storage root.
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContextWrapper contextWrapper = new ContextWrapper(getApplicationContext());
-                oldFilesDir1 = contextWrapper.getFilesDir();
+                oldFilesBaseDir = contextWrapper.getFilesDir();
             } else {
-                oldFilesDir1 = Environment.getExternalStorageDirectory();
+                oldFilesBaseDir = Environment.getExternalStorageDirectory();
             }
 
             int sepIndex = packageName.lastIndexOf('.');
@@ -131,7 +131,7 @@ public class DictionaryApp extends MultiDexApplication implements DefaultLifecyc
             }
 
             // For example, package a.b.mr gives dbName "mr", so the folder checked is <base>/mr.
-            File oldFilesDir = new File(oldFilesDir1, dbName + File.separator);
+            File oldFilesDir = new File(oldFilesBaseDir, dbName + File.separator);
             if (oldFilesDir.exists() && oldFilesDir.isDirectory()) {
 
                 File filesDir = getExternalFilesDir(null);
