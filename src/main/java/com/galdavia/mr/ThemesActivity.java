@@ -72,8 +72,8 @@ public class ThemesActivity extends Activity {
                     result = convertView;
                     holder = new ViewHolder();
                     
-                    holder.tvNameD = (TextView) convertView.findViewById(R.id.tv_main);
-                    holder.tvTypeD = (TextView) convertView.findViewById(R.id.tv_hints);
+                    holder.tvNameD = convertView.findViewById(R.id.tv_main);
+                    holder.tvTypeD = convertView.findViewById(R.id.tv_hints);
                     holder.viewBgD = convertView.findViewById(R.id.view_bg);
                     holder.viewBgTopD = convertView.findViewById(R.id.view_bg_top);
                     
@@ -182,9 +182,9 @@ public class ThemesActivity extends Activity {
             
             setContentView(R.layout.themes);
             
-            gridView = (GridView) findViewById(R.id.grid_view);
+            gridView = findViewById(R.id.grid_view);
             gridView.setAdapter(new ThemesAdapter(this));
-            final TextView title = (TextView) findViewById(R.id.tv_title);
+            final TextView title = findViewById(R.id.tv_title);
             final boolean isLight = ThemeUtils.isLightTheme(this);
             // The title, status bar and root background follow the current light or dark theme so
             // this screen matches the rest of the app.
@@ -199,7 +199,7 @@ public class ThemesActivity extends Activity {
             }
             
             if (isAutomatic) {
-                final TextView tvMessage = (TextView) findViewById(R.id.tv_message);
+                final TextView tvMessage = findViewById(R.id.tv_message);
                 tvMessage.setTextColor(isLight ? Color.RED : Color.BLUE);
             	final String text = getString(R.string.theme_alert);
         		// Html.fromHtml(String) is deprecated from API 24 on; the flagged overload keeps
