@@ -21,7 +21,7 @@ public class WebViewActivity extends Activity {
             setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
             setContentView(R.layout.web_page);
             
-            WebView webView = (WebView) findViewById(R.id.web_view);
+            WebView webView = findViewById(R.id.web_view);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient() {
