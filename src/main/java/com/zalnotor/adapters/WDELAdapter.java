@@ -214,7 +214,7 @@ public class WDELAdapter extends BaseExpandableListAdapter {
             if (groupPosition != -1) {
                 // Each child is itself a List: index 0 is the top text and indexes 1 and up feed
                 // the bottom text.
-                res = (List) ((ListItem) listItems.get(groupPosition)).getVals().get(childPosition);
+                res = ((ListItem) listItems.get(groupPosition)).getVals().get(childPosition);
             }
         } catch (Exception e) {
             Utils.show(Utils.getException(e));
