@@ -278,14 +278,14 @@ public class WDViewController extends AbstractViewController {
 		llTop = findViewById(R.id.ll_top);
 		elv = (ExpandableListView) findViewById(R.id.expandable_list_view);
 
-		slidingDrawerContainer = (View) findViewById(R.id.sliding_drawer_container);
+		slidingDrawerContainer = findViewById(R.id.sliding_drawer_container);
 		switchViewAnimator = (SlidingDrawer) findViewById(R.id.sliding_drawer);
 		tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
 		tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
-		shareButton1 = (View) findViewById(R.id.button_share_1);
-		speakOtherButton1 = (View) findViewById(R.id.button_speak_other_1);
-		shareButton2 = (View) findViewById(R.id.button_share_2);
-		speakOtherButton2 = (View) findViewById(R.id.button_speak_other_2);
+		shareButton1 = findViewById(R.id.button_share_1);
+		speakOtherButton1 = findViewById(R.id.button_speak_other_1);
+		shareButton2 = findViewById(R.id.button_share_2);
+		speakOtherButton2 = findViewById(R.id.button_speak_other_2);
 
 		topTextView = ((TextView) findViewById(R.id.top_view));
 		bottomTextView = (TextView) findViewById(R.id.bottom_view);
@@ -341,17 +341,17 @@ public class WDViewController extends AbstractViewController {
 		bottomTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
 
 		/* Home buttons */
-		speechToTextButton = (View) findViewById(R.id.button_speech_to_text);
-		ocrButton = (View) findViewById(R.id.button_ocr);
+		speechToTextButton = findViewById(R.id.button_speech_to_text);
+		ocrButton = findViewById(R.id.button_ocr);
 		dictionaryActivity.setOcrButton(ocrButton);
 
 		homeButtonsContainer = (ViewFlipper) findViewById(R.id.home_buttons_container);
-		prevButton = (View) findViewById(R.id.view_prev);
-		nextButton = (View) findViewById(R.id.view_next);
-		addToStudyPlanButton = (View) findViewById(R.id.view_add_to_studyplan);
-		pronunceButton = (View) findViewById(R.id.view_pronunce);
-		translateButton = (View) findViewById(R.id.view_translate);
-		clearButton = (View) findViewById(R.id.view_clear);
+		prevButton = findViewById(R.id.view_prev);
+		nextButton = findViewById(R.id.view_next);
+		addToStudyPlanButton = findViewById(R.id.view_add_to_studyplan);
+		pronunceButton = findViewById(R.id.view_pronunce);
+		translateButton = findViewById(R.id.view_translate);
+		clearButton = findViewById(R.id.view_clear);
 
 		prevButtonP = (Button) findViewById(R.id.button_prev);
 		nextButtonP = (Button) findViewById(R.id.button_next);
@@ -817,7 +817,7 @@ public class WDViewController extends AbstractViewController {
 			speechToTextButton.setVisibility(View.VISIBLE);
 			speechToTextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startSpeechToTextActivity();
 				}
 			});
@@ -830,7 +830,7 @@ public class WDViewController extends AbstractViewController {
 				ocrButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dictionaryActivity.startOCRActivity();
 					}
 				});
