@@ -2501,12 +2501,12 @@ public class WDViewController extends AbstractViewController {
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
 			dictionaryActivity.launchGeneralActivityResult(intent, new ActivityResultListener() {
 				@Override
-				public void onActivityResult(int requestCode, Intent data) {
+				public void onActivityResult(int resultCode, Intent data) {
 					try {
 						Utils.show("onSpeechActivityResult");
 
 						String errorMessage;
-						switch (requestCode) {
+						switch (resultCode) {
 						case RecognizerIntent.RESULT_AUDIO_ERROR:
 							errorMessage = "Please check audio settings";
 							Utils.showAlertMessage(getActivity(), errorMessage);
