@@ -2564,7 +2564,7 @@ public class WDViewController extends AbstractViewController {
 		}
 	}
 
-	public final void translateAndShow(String p, boolean isAddToHistory) {
+	public final void translateAndShow(String word, boolean isAddToHistory) {
 		try {
 			// This flag makes the drawer open/close listeners ignore the setDisplayedChild call
 			// below. Without it, switching direction would clear the text just written and re-sync
@@ -2578,7 +2578,7 @@ public class WDViewController extends AbstractViewController {
 				// The input is trimmed once here, and the same trimmed string is shown in the
 				// field and passed to process(). That keeps the undo list, the field text and the
 				// lookup key identical.
-				final String trim = p.trim();
+				final String trim = word.trim();
 				// Direction is chosen by dictionary membership first. The Latin-letter test is
 				// only a fallback, so a word that exists in the other-language table is searched
 				// that way even if it contains Latin letters.
