@@ -236,7 +236,7 @@ public class SettingsViewController extends AbstractViewController{
                         // icons. Turning off the last icon while it is on is refused: the box is
                         // re-checked when the alert is dismissed with OK. Nothing is saved in this
                         // branch.
-                        if(!checked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if(!checked && !checkBoxIconOnOtherApps.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.disable_copy_to_serch_first), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -269,7 +269,7 @@ public class SettingsViewController extends AbstractViewController{
                         // Unchecking the last icon while copy-to-search is on warns the user, and
                         // OK turns copy-to-search off. This preference is not written here, so the
                         // box keeps its unchecked state only on screen.
-                        if(!checked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > 25) {
+                        if(!checked && !checkBoxIconOnNotificationBarOnOff.isChecked() && checkBoxCopyScannerOnOff.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             Utils.showAlertMessage(getActivity(), getString(R.string.copy_to_search_will_be_disabled), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -311,7 +311,7 @@ public class SettingsViewController extends AbstractViewController{
 
 
             // Above API 28 the copy-scanner choice radio group stays hidden whatever the setting.
-            radioGroupCopyScanner.setVisibility(Build.VERSION.SDK_INT > 28 || !checkBoxCopyScannerOnOff.isChecked() ? View.GONE : View.VISIBLE);
+            radioGroupCopyScanner.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.P || !checkBoxCopyScannerOnOff.isChecked() ? View.GONE : View.VISIBLE);
             checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
 
             boolean copy_scan_only_on_word = getSharedPreferences().getBoolean("COPY_SCAN_ONLY_ON_WORD", true);
@@ -327,7 +327,7 @@ public class SettingsViewController extends AbstractViewController{
                         // enabling needs either the overlay permission, the notification-bar icon,
                         // or the value false. Otherwise the user is asked to allow drawing over
                         // other apps.
-                        if(Build.VERSION.SDK_INT > 28){
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                             // Disabling is always allowed. Enabling is allowed when no overlay
                             // permission screen is needed or when the notification icon preference
                             // is on.
@@ -366,7 +366,7 @@ public class SettingsViewController extends AbstractViewController{
                         } else{
                             // At API levels 26..28, enabling copy-to-search with neither icon on
                             // is refused, and OK unchecks the box again.
-                            if(b && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > 25) {
+                            if(b && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                 Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1495,7 +1495,7 @@ public class SettingsViewController extends AbstractViewController{
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             // Fullscreen window flags are applied only below API 30.
-            if(Build.VERSION.SDK_INT <30) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 dialog.getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.getWindow().clearFlags(
