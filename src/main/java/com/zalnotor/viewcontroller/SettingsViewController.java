@@ -1193,11 +1193,11 @@ public class SettingsViewController extends AbstractViewController{
 
             englishFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
                 @Override
-                public void onChanged(NumberPicker numberPicker, int i, int i1) {
+                public void onChanged(NumberPicker picker, int oldVal, int newVal) {
                     try{
                         // The picker value is stored as a factor: 15 becomes 1.5. Only the new
-                        // value i1 is used.
-                        getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_ENGLISH", (i1/10.0f)).commit();
+                        // value newVal is used.
+                        getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_ENGLISH", (newVal/10.0f)).commit();
                     }catch(Exception e){
                         Utils.show(e);
                     }
@@ -1205,9 +1205,9 @@ public class SettingsViewController extends AbstractViewController{
             });
             otherFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
                 @Override
-                public void onChanged(NumberPicker numberPicker, int i, int i1) {
+                public void onChanged(NumberPicker picker, int oldVal, int newVal) {
                     try{
-                        getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_BENGALI", (i1/10.0f)).commit();
+                        getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_BENGALI", (newVal/10.0f)).commit();
                     }catch(Exception e){
                         Utils.show(e);
                     }
