@@ -685,13 +685,13 @@ public class SettingsViewController extends AbstractViewController{
             sbFloatingIconOpacity.setProgress((ov - 10));
             sbFloatingIconOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean isUserInitated) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean isUserInitated) {
                     if(isUserInitated) {
                         try {
                             // Adds the offset back, so progress 0 stores 10 and progress 90 stores
                             // 100. Saving runs only for user drags, so the setProgress call during
                             // setup writes nothing.
-                            getSharedPreferences().edit().putInt("KEY_FLOATING_ICON_OPACITY", i + 10).commit();
+                            getSharedPreferences().edit().putInt("KEY_FLOATING_ICON_OPACITY", progress + 10).commit();
                             Utils.setIconProperties(ivCollapse, getSharedPreferences(), dictionaryActivity.getResources().getDisplayMetrics().density);
                         } catch (Exception e) {
                             Utils.show(e);
@@ -720,12 +720,12 @@ public class SettingsViewController extends AbstractViewController{
             sbFloatingIconSize.setProgress((is - 50));
             sbFloatingIconSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean isUserInitated) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean isUserInitated) {
                     if(isUserInitated) {
                         try {
                             // Progress 0 stores 50 and progress 150 stores 200. Changes made in
                             // code are ignored, as with opacity.
-                            getSharedPreferences().edit().putInt("KEY_FLOATING_ICON_SIZE", i + 50).commit();
+                            getSharedPreferences().edit().putInt("KEY_FLOATING_ICON_SIZE", progress + 50).commit();
                             Utils.setIconProperties(ivCollapse, getSharedPreferences(), dictionaryActivity.getResources().getDisplayMetrics().density);
                         } catch (Exception e) {
                             Utils.show(e);
@@ -1342,10 +1342,10 @@ public class SettingsViewController extends AbstractViewController{
             sbTTSVolume.setProgress(prog);
             sbTTSVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean isUserInitated) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean isUserInitated) {
                     if(isUserInitated) {
                         try {
-                            getSharedPreferences().edit().putInt("KEY_TTS_VOLUME", i).commit();
+                            getSharedPreferences().edit().putInt("KEY_TTS_VOLUME", progress).commit();
                         } catch (Exception e) {
                             Utils.show(e);
                         }
