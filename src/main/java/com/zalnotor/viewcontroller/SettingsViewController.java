@@ -681,8 +681,8 @@ public class SettingsViewController extends AbstractViewController{
             sbFloatingIconOpacity.setMax(90);
             // Clamps the stored opacity to 10..100 before mapping it to progress 0..90. A stored 5
             // shows as 10, and a stored 40 becomes progress 30.
-            int ov = Math.min(100, Math.max(10, getSharedPreferences().getInt("KEY_FLOATING_ICON_OPACITY", 40)));
-            sbFloatingIconOpacity.setProgress((ov - 10));
+            int opacity = Math.min(100, Math.max(10, getSharedPreferences().getInt("KEY_FLOATING_ICON_OPACITY", 40)));
+            sbFloatingIconOpacity.setProgress((opacity - 10));
             sbFloatingIconOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean isUserInitated) {
@@ -716,8 +716,8 @@ public class SettingsViewController extends AbstractViewController{
             sbFloatingIconSize.setMax(150);
             // Clamps the stored size to 50..200 and maps it to progress 0..150. The default 100
             // becomes progress 50.
-            int is = Math.min(200, Math.max(50, getSharedPreferences().getInt("KEY_FLOATING_ICON_SIZE", 100)));
-            sbFloatingIconSize.setProgress((is - 50));
+            int iconSize = Math.min(200, Math.max(50, getSharedPreferences().getInt("KEY_FLOATING_ICON_SIZE", 100)));
+            sbFloatingIconSize.setProgress((iconSize - 50));
             sbFloatingIconSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean isUserInitated) {
