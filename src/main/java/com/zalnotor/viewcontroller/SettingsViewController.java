@@ -320,7 +320,7 @@ public class SettingsViewController extends AbstractViewController{
 
             checkBoxCopyScannerOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, final boolean checked) {
                     try {
 
                         // Above API 28 the copy-scanner choice radio group is never shown, and
@@ -331,8 +331,8 @@ public class SettingsViewController extends AbstractViewController{
                             // Disabling is always allowed. Enabling is allowed when no overlay
                             // permission screen is needed or when the notification icon preference
                             // is on.
-                            if(!Utils.shouldStartOverlayPermissionActivity(dictionaryActivity) || getSharedPreferences().getBoolean("SHOW_ICON_ON_NOTIF_BAR", true) || !b){
-                                getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", b).commit();
+                            if(!Utils.shouldStartOverlayPermissionActivity(dictionaryActivity) || getSharedPreferences().getBoolean("SHOW_ICON_ON_NOTIF_BAR", true) || !checked){
+                                getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", checked).commit();
                                 Utils.manageClipboardAndNotificationbar(getActivity());
                                 checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
                             } else {
@@ -340,7 +340,7 @@ public class SettingsViewController extends AbstractViewController{
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         try {
-                                            getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", b).commit();
+                                            getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", checked).commit();
                                             // Checking the other-apps box runs its own listener,
                                             // which saves the preference and shows the overlay
                                             // permission popup. That is why the popup is called
@@ -366,7 +366,7 @@ public class SettingsViewController extends AbstractViewController{
                         } else{
                             // At API levels 26..28, enabling copy-to-search with neither icon on
                             // is refused, and OK unchecks the box again.
-                            if(b && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+                            if(checked && !checkBoxIconOnNotificationBarOnOff.isChecked() && !checkBoxIconOnOtherApps.isChecked() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                 Utils.showAlertMessage(getActivity(), getString(R.string.copy_scanner_dependency), getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -375,12 +375,12 @@ public class SettingsViewController extends AbstractViewController{
                                     }
                                 });
                             } else {
-                                getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", b).commit();
+                                getSharedPreferences().edit().putBoolean("ENABLE_COPY_SCANNER", checked).commit();
                                 Utils.manageClipboardAndNotificationbar(getActivity());
                                 // The copy-scanner choice radio group is visible only while
                                 // scanning is on. This branch runs only at API 28 and below, which
                                 // agrees with the check made during setup.
-                                radioGroupCopyScanner.setVisibility(b?View.VISIBLE :View.GONE);
+                                radioGroupCopyScanner.setVisibility(checked?View.VISIBLE :View.GONE);
                                 checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked() ? View.VISIBLE : View.GONE);
 
                             }
@@ -396,10 +396,10 @@ public class SettingsViewController extends AbstractViewController{
             });
             checkBoxShowCopiedTextMeaningInPopup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                     try {
 
-                        getSharedPreferences().edit().putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", b).commit();
+                        getSharedPreferences().edit().putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", checked).commit();
                         Utils.restartClipboardAndNotificationbar(getActivity());
 
                     }catch(Exception e){
