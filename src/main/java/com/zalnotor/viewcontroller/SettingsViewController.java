@@ -1054,11 +1054,11 @@ public class SettingsViewController extends AbstractViewController{
             spinnerTestOption.setSelection((numQuestionsInTest / 10) - 1);
             spinnerTestOption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // Inverse of the index mapping: index 0 stores 10 and index 9 stores 100,
                         // matching NUMBER_OF_TEST_OPTIONS.
-                        getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (i + 1) * 10).commit();
+                        getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (position + 1) * 10).commit();
                     }catch (Exception e){
                         Utils.show(e);
                     }
@@ -1096,11 +1096,11 @@ public class SettingsViewController extends AbstractViewController{
             spinnerMaxNumHistory.setSelection(selectedIndex);
             spinnerMaxNumHistory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // The spinner index points straight into MAX_NUMBER_OF_HISTORY_ENTRIES, so
                         // the adapter and the parse must use the same array.
-                        dictionaryActivity.setMaximimNumberOfHistoryEntries(Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[i]));
+                        dictionaryActivity.setMaximimNumberOfHistoryEntries(Integer.parseInt(MAX_NUMBER_OF_HISTORY_ENTRIES[position]));
                     }catch (Exception e){
                         Utils.show(e);
                     }
@@ -1118,9 +1118,9 @@ public class SettingsViewController extends AbstractViewController{
             spinnerMaxNumberOfWordsInSuggestion.setSelection(Utils.maximumNumberOfSuggestioValueToIndexConverter(maximumNumberOfSuggestioValue));
             spinnerMaxNumberOfWordsInSuggestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
-                        int v = Utils.maximumNumberOfSuggestioIndexToValueConverter(i);
+                        int v = Utils.maximumNumberOfSuggestioIndexToValueConverter(position);
                         getSharedPreferences().edit().putInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", v).commit();
                         dictionaryActivity.setNumberOfWordsInSuggestion(v);
                     }catch (Exception e){
@@ -1147,14 +1147,14 @@ public class SettingsViewController extends AbstractViewController{
             spinnerFont.setSelection(selectedIndex);
             spinnerFont.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // Spinner.setSelection fires onItemSelected once the adapter lays out.
                         // Comparing with the stored index keeps that first callback from
                         // restarting the app, so only a real change restarts.
                         int lastIndex = getSharedPreferences().getInt("KEY_APP_FONT", 3);
-                        if (lastIndex != i) {
-                            getSharedPreferences().edit().putInt("KEY_APP_FONT", i).commit();
+                        if (lastIndex != position) {
+                            getSharedPreferences().edit().putInt("KEY_APP_FONT", position).commit();
                             Utils.restartApp(dictionaryActivity);
                         }
                     }catch (Exception e){
@@ -1228,9 +1228,9 @@ public class SettingsViewController extends AbstractViewController{
                 spinnerTTSEnglish.setSelection(dictionaryActivity.getTtsUtils().getEnglishSelectedLocaleIndex());
                 spinnerTTSEnglish.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         try {
-                            dictionaryActivity.getTtsUtils().setEnglishLocaleIndex(i);
+                            dictionaryActivity.getTtsUtils().setEnglishLocaleIndex(position);
                         }catch (Exception e){
                             Utils.show(e);
                         }
@@ -1261,9 +1261,9 @@ public class SettingsViewController extends AbstractViewController{
                 spinnerTTSOther.setSelection(dictionaryActivity.getTtsUtils().getOtherSelectedLocaleIndex());
                 spinnerTTSOther.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         try {
-                            dictionaryActivity.getTtsUtils().setOtherLocaleIndex(i);
+                            dictionaryActivity.getTtsUtils().setOtherLocaleIndex(position);
                         }catch (Exception e){
                             Utils.show(e);
                         }
@@ -1309,16 +1309,16 @@ public class SettingsViewController extends AbstractViewController{
             final int adPosition = pos;
             spinnerAdPosition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     try {
                         // adPosition is the value shown at build time, so selecting it again
                         // restarts nothing. Any other choice writes the preference and restarts
                         // the app, which rebuilds this screen with the new value as the baseline.
-                        if(i != adPosition){
-                            if(i == 0){
+                        if(position != adPosition){
+                            if(position == 0){
                                 getSharedPreferences().edit().remove("KEY_BANNER_AD_AT_BOTTOM").apply();
                             } else {
-                                getSharedPreferences().edit().putBoolean("KEY_BANNER_AD_AT_BOTTOM", i==1).commit();
+                                getSharedPreferences().edit().putBoolean("KEY_BANNER_AD_AT_BOTTOM", position==1).commit();
                             }
                             Utils.restartApp(dictionaryActivity);
 
