@@ -80,10 +80,10 @@ public class CustomKeyboard
 			}
 			else if(primaryCode==10)
 			{	
-			    // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 66 is KEYCODE_ENTER, so a code of 10
-			    // sends a full Enter press to the field instead of inserting a newline char.
-			    edittext.dispatchKeyEvent(new KeyEvent(0L, 0L, 0, 66, 0));
-			    edittext.dispatchKeyEvent(new KeyEvent(0L, 0L, 1, 66, 0));
+			    // A code of 10 sends a full Enter press to the field instead of inserting a newline
+			    // char.
+			    edittext.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
+			    edittext.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, 0));
 			}
 			else if(primaryCode==-100)
 			{
@@ -112,7 +112,7 @@ public class CustomKeyboard
             	handleCharacter(primaryCode, keyCodes);
             }
         }
-        @Override public void onPress(int arg0) {
+        @Override public void onPress(int primaryCode) {
         }
   
         @Override public void onRelease(int primaryCode){
