@@ -285,7 +285,7 @@ public abstract class Utils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CompoundButtonCompat.setButtonTintList(compoundButton, ColorStateList.valueOf(color));
             } else {
-                ((CompoundButton) compoundButton).setButtonTintList(ColorStateList.valueOf(color));
+                compoundButton.setButtonTintList(ColorStateList.valueOf(color));
             }
         } catch (Exception ex) {
             show(ex);
@@ -574,7 +574,7 @@ public abstract class Utils {
                     // On API 26+ a notification is dropped unless its channel exists. Re-creating
                     // a channel with the same id is a no-op, so it is safe on every post, but
                     // later importance changes here do not apply.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The user-visible name of the channel.
                         CharSequence name = context.getString(R.string.app_name);
 
@@ -1004,7 +1004,7 @@ public abstract class Utils {
         try {
             final Dialog dialog = getTransparentDialog(context, mView);
 
-            TextView tvtitle = (TextView) mView.findViewById(R.id.tv_title);
+            TextView tvtitle = mView.findViewById(R.id.tv_title);
 
             if (title != null) {
                 tvtitle.setTextColor(Utils.getCColor(context, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg));
@@ -1165,15 +1165,15 @@ public abstract class Utils {
             final Dialog dialog = Utils.getTransparentDialog(context, mView);
 
 
-            final TextView tvtitle = (TextView) mView.findViewById(R.id.tv_title);
+            final TextView tvtitle = mView.findViewById(R.id.tv_title);
             tvtitle.setTextColor(Utils.getCColor(context, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg));
 
-            final TextView tvmessage = (TextView) mView.findViewById(R.id.tv_message);
+            final TextView tvmessage = mView.findViewById(R.id.tv_message);
             tvmessage.setTextColor(Utils.getCColor(context, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg));
 
-            final SeekBar seekBar = (SeekBar) mView.findViewById(R.id.seekbar);
-            final Button positiveBtn = (Button) mView.findViewById(R.id.button_positive);
-            final Button negativeBtn = (Button) mView.findViewById(R.id.button_negative);
+            final SeekBar seekBar = mView.findViewById(R.id.seekbar);
+            final Button positiveBtn = mView.findViewById(R.id.button_positive);
+            final Button negativeBtn = mView.findViewById(R.id.button_negative);
 
             tvtitle.setText(context.getString(previousVolume < 33 ? R.string.the_volume_is_so_low : R.string.the_volume_is_so_high));
             tvmessage.setText(context.getString(R.string.adjust_volume));
