@@ -382,8 +382,8 @@ public abstract class ThemeUtils {
             try {
                 // Picks the field tint per light theme; 15 and 26 use their own field colours, and
                 // the final fallback covers 29.
-                int lp1_actv_home = themeIndex == 15 ? R.color.lp1_actv_home : themeIndex == 17 ? R.color.lp2_toggle_button : themeIndex == 19 ? R.color.light1_toggle_button : themeIndex == 21 ? R.color.light2_toggle_button : themeIndex == 23 ? R.color.light3_toggle_button : themeIndex == 24 ? R.color.light4_toggle_button : themeIndex == 25 ? R.color.light5_toggle_button : themeIndex == 26 ? R.color.light6_actv_home : themeIndex == 27 ? R.color.light7_toggle_button : themeIndex == 28 ? R.color.light8_toggle_button : R.color.light9_toggle_button;
-                editText.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, lp1_actv_home));
+                int colour = themeIndex == 15 ? R.color.lp1_actv_home : themeIndex == 17 ? R.color.lp2_toggle_button : themeIndex == 19 ? R.color.light1_toggle_button : themeIndex == 21 ? R.color.light2_toggle_button : themeIndex == 23 ? R.color.light3_toggle_button : themeIndex == 24 ? R.color.light4_toggle_button : themeIndex == 25 ? R.color.light5_toggle_button : themeIndex == 26 ? R.color.light6_actv_home : themeIndex == 27 ? R.color.light7_toggle_button : themeIndex == 28 ? R.color.light8_toggle_button : R.color.light9_toggle_button;
+                editText.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, colour));
                 Drawable crossDrawable;
                 if (themeIndex == 15) {
                     editText.setTextColor(Color.BLACK);
@@ -409,7 +409,7 @@ public abstract class ThemeUtils {
                         ((ClearableAutoCompleteTextView) editText).setImgClearButton(crossDrawable);
                     }
                 } else if (themeIndex == 27) {
-                    editText.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, lp1_actv_home));
+                    editText.setBackground(ImageUtils.getTintDrawable(context, R.drawable.edittext_rounded_corners, colour));
                     editText.setTextColor(Utils.getCColor(context, R.color.light7_edit_text_bg));
                     editText.setHintTextColor(Utils.getCColor(context, R.color.light7_edit_hints_bg));
                     crossDrawable = null;
@@ -469,10 +469,9 @@ public abstract class ThemeUtils {
             navigationView.setItemTextColor(colorStateList);
             navigationView.setItemIconTintList(colorStateList);
             int accentColor = Utils.getCColor(context, headerColor);
-            int iR = R.drawable.navigation_item_bg;
             // Item background uses 0 as the first colour and the header colour for both of the
             // other two states, so checked and pressed items look the same.
-            navigationView.setItemBackground(ImageUtils.getStateListDrawableCheckedAndPressedColor(context, iR, 0, accentColor, accentColor));
+            navigationView.setItemBackground(ImageUtils.getStateListDrawableCheckedAndPressedColor(context, R.drawable.navigation_item_bg, 0, accentColor, accentColor));
             // A NavigationView may have no header, so the header view is checked for null before
             // colouring.
             View hdrView = navigationView.getHeaderView(0);
