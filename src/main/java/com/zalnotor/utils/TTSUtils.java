@@ -279,7 +279,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 
 			Locale locale = null;
 			boolean installVoiceData = false;
-			boolean installTtsxyz = false;
+			boolean installToVoiceData = false;
 
 			fromLocales.clear();
 			toLocales.clear();
@@ -338,7 +338,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 				for (int i = 0; i < localesLen; i++) {
 					try {
 						if (language.equalsIgnoreCase(locales[i].getLanguage()) && sTts.isLanguageAvailable(locales[i]) == TextToSpeech.LANG_MISSING_DATA) {
-							installTtsxyz = true;
+							installToVoiceData = true;
 							break;
 						}
 					} catch (Exception e) {
@@ -360,7 +360,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 				}
 			}
 
-			if (installVoiceData || installTtsxyz) {
+			if (installVoiceData || installToVoiceData) {
 				installTTSData();
 			}
 
@@ -459,14 +459,14 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 			final Locale locale = toEnglish ? fromLocale : toLocale;
 			if (textToSpeech != null && locale != null) {
 				Utils.show(targetText + " : " + locale.getLanguage() + " : " + locale.getISO3Country());
-				// -2 equals LANG_NOT_SUPPORTED, so a failed query is treated as an unsupported
-				// language and returns without showing an alert.
-				int langCode = -2;
+				// A failed query is treated as an unsupported language and returns without showing
+				// an alert.
+				int languageStatus = TextToSpeech.LANG_NOT_SUPPORTED;
 				try {
-					langCode = textToSpeech.isLanguageAvailable(locale);
+					languageStatus = textToSpeech.isLanguageAvailable(locale);
 				} catch (Exception e) {
 				}
-				if (langCode == TextToSpeech.LANG_COUNTRY_AVAILABLE || langCode == TextToSpeech.LANG_AVAILABLE || langCode == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+				if (languageStatus == TextToSpeech.LANG_COUNTRY_AVAILABLE || languageStatus == TextToSpeech.LANG_AVAILABLE || languageStatus == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
 					textToSpeech.setLanguage(locale);
 
 					final AudioManager am = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -502,7 +502,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 						textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
 							@Override
-							public void onDone(String arg0) {
+							public void onDone(String utteranceId) {
 								try {
 									if (initialVolume >= 0) {
 										am.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
@@ -512,11 +512,11 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 							}
 
 							@Override
-							public void onError(String arg0) {
+							public void onError(String utteranceId) {
 							}
 
 							@Override
-							public void onStart(String arg0) {
+							public void onStart(String utteranceId) {
 							}
 						});
 
@@ -538,7 +538,7 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
 					}
 
 					return;
-				} else if (langCode != TextToSpeech.LANG_MISSING_DATA) {
+				} else if (languageStatus != TextToSpeech.LANG_MISSING_DATA) {
 					return;
 				}
 			}
