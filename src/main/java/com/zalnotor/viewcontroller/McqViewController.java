@@ -664,10 +664,10 @@ public class McqViewController extends AbstractViewController implements OnClick
 			// the fixed span ranges no longer line up with the digits.
 			String score = String.format("%02d   %02d", successCount, errorCount);
 			Spannable spannable = new SpannableString(score);
-			// 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text inserted at
+			// SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text inserted at
 			// either edge.
-			spannable.setSpan(new TextAppearanceSpan(getActivity(), R.style.text_view_span_green), 0, 2, 33);
-			spannable.setSpan(new TextAppearanceSpan(getActivity(), R.style.text_view_span_red), 5, 7, 33);
+			spannable.setSpan(new TextAppearanceSpan(getActivity(), R.style.text_view_span_green), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new TextAppearanceSpan(getActivity(), R.style.text_view_span_red), 5, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			scoreView.setText(spannable);			
 		} catch (Exception exception) {
