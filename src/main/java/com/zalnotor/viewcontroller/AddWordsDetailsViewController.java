@@ -165,7 +165,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                         final int start = strBuilder.getSpanStart(span);
                         final int end = strBuilder.getSpanEnd(span);
                         final int flags = strBuilder.getSpanFlags(span);
-                        final ClickableSpan myActivityLauncher = new ClickableSpan() {
+                        final ClickableSpan clickableSpan = new ClickableSpan() {
                             @Override
                             public void onClick(final View view) {
                                 try {
@@ -180,7 +180,7 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                             }
                         };
 
-                        strBuilder.setSpan(myActivityLauncher, start, end, flags);
+                        strBuilder.setSpan(clickableSpan, start, end, flags);
                     }
                     holder.bottomTextView.setText(strBuilder);
                     holder.bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
