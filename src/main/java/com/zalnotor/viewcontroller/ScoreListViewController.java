@@ -270,7 +270,7 @@ public class ScoreListViewController extends AbstractViewController {
                         ((String[]) scores.get(i))[4] = Utils.convertScoreTypeIdToDesc(getActivity(), Integer
                                 .parseInt(((String[]) scores.get(i))[4]));
                         ((String[]) scores.get(i))[1] = DATE_FORMAT.format(new Date(Long.parseLong(((String[]) scores.get(i))[1])));
-                        scoreData.add((String[]) scores.get(i));
+                        scoreData.add(scores.get(i));
                     }
                 } catch (Exception e) {
                     Utils.show(e);
@@ -383,24 +383,24 @@ public class ScoreListViewController extends AbstractViewController {
                 // Reads the row list by position, so it must match getCount(); a position past the
                 // end throws and is caught, which leaves the recycled view showing the old row's
                 // text.
-                final String[] studyPlan = ((String[]) scoreData.get(position));
+                final String[] scoreRow = ((String[]) scoreData.get(position));
                 // Shows the score followed by " % " and the type text, e.g. "85 % Quiz".
-                holder.scoreTextView.setText(studyPlan[3] + " % " + studyPlan[4]);
-                holder.nameTextView.setText(studyPlan[2]);
-                holder.timeTextView.setText(studyPlan[1]);
+                holder.scoreTextView.setText(scoreRow[3] + " % " + scoreRow[4]);
+                holder.nameTextView.setText(scoreRow[2]);
+                holder.timeTextView.setText(scoreRow[1]);
                 // The old listener is removed before setChecked, otherwise a recycled view would
                 // write this row's checked state into the previous row's array.
                 holder.checkbox.setOnCheckedChangeListener(null);
-                holder.checkbox.setChecked("1".equals(studyPlan[5]));
+                holder.checkbox.setChecked("1".equals(scoreRow[5]));
                 // The listener captures this row's array, so a tap updates column 5 directly; the
                 // adapter is not notified because the checkbox already shows the new state.
                 holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            studyPlan[5] = "1";
+                            scoreRow[5] = "1";
                         } else {
-                            studyPlan[5] = "0";
+                            scoreRow[5] = "0";
                         }
                     }
                 });
