@@ -92,7 +92,7 @@ public class HistoryOtherViewController extends AbstractViewController
                         @Override
                         public void onClick(View arg0) {
                             HistoryOtherViewController.this
-                                    .shareWordsFromStudyPlan();
+                                    .shareWordsFromHistory();
 
                         }
                     });
@@ -103,7 +103,7 @@ public class HistoryOtherViewController extends AbstractViewController
                         @Override
                         public void onClick(View arg0) {
                             HistoryOtherViewController.this
-                                    .deleteSelectedWordsFromStudyPlan();
+                                    .deleteSelectedWordsFromHistory();
 
                         }
                     });
@@ -158,7 +158,7 @@ public class HistoryOtherViewController extends AbstractViewController
 
     }
 
-    public final void deleteSelectedWordsFromStudyPlan() {
+    public final void deleteSelectedWordsFromHistory() {
         try {
 
             Utils.showAlertMessage(
@@ -170,7 +170,7 @@ public class HistoryOtherViewController extends AbstractViewController
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             HistoryOtherViewController.this
-                                    .deleteSelectedWordsFromStudyPlanConfirmed();
+                                    .deleteSelectedWordsFromHistoryConfirmed();
 
                         }
                     }, this.getString(R.string.no),
@@ -187,7 +187,7 @@ public class HistoryOtherViewController extends AbstractViewController
         }
     }
 
-    public final void deleteSelectedWordsFromStudyPlanConfirmed() {
+    public final void deleteSelectedWordsFromHistoryConfirmed() {
 
         MyAsyncTask myAsyncTask = new MyAsyncTask() {
 
@@ -439,7 +439,7 @@ public class HistoryOtherViewController extends AbstractViewController
         }
     }
 
-    public final void shareWordsFromStudyPlan() {
+    public final void shareWordsFromHistory() {
         try {
 
             List<String> idList = new ArrayList<String>();

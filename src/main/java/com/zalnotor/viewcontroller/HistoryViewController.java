@@ -71,13 +71,13 @@ public class HistoryViewController extends AbstractViewController {
             findViewById(R.id.button_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shareWordsFromStudyPlan();
+                    shareWordsFromHistory();
                 }
             });
             findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteSelectedWordsFromStudyPlan();
+                    deleteSelectedWordsFromHistory();
                 }
             });
             checkBoxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -115,7 +115,7 @@ public class HistoryViewController extends AbstractViewController {
         }
     }
 
-    public final void deleteSelectedWordsFromStudyPlan() {
+    public final void deleteSelectedWordsFromHistory() {
         try {
             Utils.showAlertMessage(getActivity(),
                     getString(R.string.message_delete_selected_words_confirm_history),
@@ -123,7 +123,7 @@ public class HistoryViewController extends AbstractViewController {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            deleteSelectedWordsFromStudyPlanConfirmed();
+                            deleteSelectedWordsFromHistoryConfirmed();
                         }
                     },
                     getString(R.string.no),
@@ -139,7 +139,7 @@ public class HistoryViewController extends AbstractViewController {
         }
     }
 
-    public final void deleteSelectedWordsFromStudyPlanConfirmed() {
+    public final void deleteSelectedWordsFromHistoryConfirmed() {
         new MyAsyncTask() {
             public void doInBackground() {
                 try {
@@ -295,7 +295,7 @@ public class HistoryViewController extends AbstractViewController {
         }
     }
 
-    public final void shareWordsFromStudyPlan() {
+    public final void shareWordsFromHistory() {
         try {
             String textToShare = "";
             List englishWords = new ArrayList();
