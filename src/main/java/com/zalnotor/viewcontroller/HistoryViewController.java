@@ -362,8 +362,8 @@ public class HistoryViewController extends AbstractViewController {
                     holder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
                     holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
                     holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
-                    holder.pronounceView = (View) convertView.findViewById(R.id.view_pronunce);
-                    holder.pronounceViewB = (View) convertView.findViewById(R.id.view_pronunce_b);
+                    holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
+                    holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
                     // Colours and typeface are applied only when a row is inflated, not when it
                     // is reused; text sizes are set on every bind below.
                     holder.transTextView.setTypeface(toTypeface);
