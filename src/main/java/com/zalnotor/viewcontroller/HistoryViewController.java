@@ -143,21 +143,21 @@ public class HistoryViewController extends AbstractViewController {
         new MyAsyncTask() {
             public void doInBackground() {
                 try {
-                    List englishWords = new ArrayList();
+                    List idList = new ArrayList();
                     // Walks backwards so that removing an entry does not shift the indices still
                     // to be visited; a forward loop would skip the row after each removal.
                     for (int i = historyData.size() - 1; i >= 0; i--) {
                         if ("1".equals(((String[]) historyData.get(i))[5])) {
                             // Collects column 0, the row id, as the key passed to
-                            // removeFromHistory, even though the list is named for words.
-                            englishWords.add(((String[]) historyData.get(i))[0]);
+                            // removeFromHistory.
+                            idList.add(((String[]) historyData.get(i))[0]);
                             historyData.remove(i);
                         }
                     }
                     // Skips the database call when nothing is selected; the list is still
                     // refreshed and the empty-history message can still appear in onPostExecute.
-                    if (englishWords.size() > 0) {
-                        dictionaryActivity.getDatabaseAccessor().removeFromHistory(englishWords);
+                    if (idList.size() > 0) {
+                        dictionaryActivity.getDatabaseAccessor().removeFromHistory(idList);
                     }
                 } catch (Exception ex) {
                     Utils.show(ex);
@@ -298,18 +298,18 @@ public class HistoryViewController extends AbstractViewController {
     public final void shareWordsFromHistory() {
         try {
             String textToShare = "";
-            List englishWords = new ArrayList();
+            List idList = new ArrayList();
             // Iterates from the end, so the shared text lists selected words in reverse display
             // order, one "word:raw translation" line each.
             for (int i = historyData.size() - 1; i >= 0; i--) {
                 if ("1".equals(((String[]) historyData.get(i))[5])) {
-                    englishWords.add(((String[]) historyData.get(i))[0]);
+                    idList.add(((String[]) historyData.get(i))[0]);
                     textToShare += ((String[]) historyData.get(i))[1] + ":" + ((String[]) historyData.get(i))[3] + "\n";
                 }
             }
             // An empty selection shows a message instead of opening a share chooser with empty
             // text.
-            if (englishWords.size() > 0) {
+            if (idList.size() > 0) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
