@@ -389,34 +389,34 @@ public class HistoryViewController extends AbstractViewController {
                 holder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getOtherFontSize());
                 // The time text is 70% of the English font size, e.g. 20 px becomes 14 px.
                 holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
-                final String[] studyPlan = (String[]) historyData.get(position);
-                holder.englishTextView.setText(studyPlan[1]);
-                holder.transTextView.setText(studyPlan[2]);
-                holder.timeTextView.setText(studyPlan[4]);
+                final String[] historyRow = (String[]) historyData.get(position);
+                holder.englishTextView.setText(historyRow[1]);
+                holder.transTextView.setText(historyRow[2]);
+                holder.timeTextView.setText(historyRow[4]);
                 // The listener is detached before setChecked because a recycled row still holds
                 // the previous row's listener; without this, restoring the checked state would
                 // write into another row's flag.
                 holder.checkbox.setOnCheckedChangeListener(null);
-                holder.checkbox.setChecked("1".equals(studyPlan[5]));
+                holder.checkbox.setChecked("1".equals(historyRow[5]));
                 holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked)
-                            studyPlan[5] = "1";
+                            historyRow[5] = "1";
                         else
-                            studyPlan[5] = "0";
+                            historyRow[5] = "0";
                     }
                 });
                 holder.pronounceView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dictionaryActivity.getTtsUtils().speak(studyPlan[1], true);
+                        dictionaryActivity.getTtsUtils().speak(historyRow[1], true);
                     }
                 });
                 holder.pronounceViewB.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dictionaryActivity.getTtsUtils().speak(studyPlan[2], false);
+                        dictionaryActivity.getTtsUtils().speak(historyRow[2], false);
                     }
                 });
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class HistoryViewController extends AbstractViewController {
                     public void onClick(View v) {
                         // Tapping a row sends its word to the search tab through a broadcast and
                         // then switches to tab 0.
-                        getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[1]);
+                        getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", historyRow[1]);
                         ((DictionaryActivity) getActivity()).setCurrentTab(0);
                     }
                 });
