@@ -89,7 +89,7 @@ public class BackgroundWorker extends Worker {
         return countryCode;
     }
 
-    public static void logInfo(Context context, SharedPreferences sharedPreferences) {
+    public static void downloadCountryContent(Context context, SharedPreferences sharedPreferences) {
         new MyAsyncTask() {
             public String countryCode = null;
 
@@ -253,7 +253,7 @@ public class BackgroundWorker extends Worker {
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, one week, within int range. A missing
                 // timestamp reads as 0, so the first online run always fetches.
                 if ((System.currentTimeMillis() - lastUpdate) > (7 * 24 * 60 * 60 * 1000))
-                    logInfo(context, sharedPreferences);
+                    downloadCountryContent(context, sharedPreferences);
             }
         } catch (Exception e) {
             Utils.show(e);

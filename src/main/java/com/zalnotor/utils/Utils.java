@@ -725,9 +725,9 @@ public abstract class Utils {
     }
 
     /**
-     * First call only records the time. Later calls run BackgroundWorker.logInfo directly when
-     * more than 14 days have passed and the device is online. The unique 15-minute periodic job is
-     * then (re)enqueued either way.
+     * First call only records the time. Later calls run BackgroundWorker.downloadCountryContent
+     * directly when more than 14 days have passed and the device is online. The unique 15-minute
+     * periodic job is then (re)enqueued either way.
      */
     public static void startWorkManager(Context context, SharedPreferences prefs) {
         try {
@@ -738,7 +738,7 @@ public abstract class Utils {
             } else {
                 // 14 days
                 if (System.currentTimeMillis() - lastUpdateTime > 1209600000L && isDeviceOnline(context)) {
-                    BackgroundWorker.logInfo(context, prefs);
+                    BackgroundWorker.downloadCountryContent(context, prefs);
                 }
             }
         } catch (Exception ex) {

@@ -153,7 +153,7 @@ public class ServersTest {
 
         // the next run fetches the list again but skips the files it already saved
         requests.clear();
-        BackgroundWorker.logInfo(app, prefs);
+        BackgroundWorker.downloadCountryContent(app, prefs);
         AppHost.settle();
         assertEquals(List.of("/IN.json"), requests);
         assertEquals(4, shadowOf(app.getContentResolver()).getInsertStatements().size());
