@@ -243,8 +243,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 tabContents.add(contentView);
                 tabContentConatiner.addView(contentView, params);
             }
-            int length = TITLE_IDS.length;
-            if (length > 0) {
+            if (TITLE_IDS.length > 0) {
                 onTabTapped(0);
             }
         } catch (Exception e) {
@@ -523,14 +522,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
      */
     public final synchronized void closeAll() {
         try {
-            DatabaseAccessor databaseAccessor2 = databaseAccessor;
-            if (databaseAccessor2 != null) {
-                databaseAccessor2.closeDB();
+            if (databaseAccessor != null) {
+                databaseAccessor.closeDB();
                 databaseAccessor = null;
             }
-            SharedPreferences sharedPreferences2 = sharedPreferences;
-            if (sharedPreferences2 != null) {
-                sharedPreferences2.unregisterOnSharedPreferenceChangeListener(this);
+            if (sharedPreferences != null) {
+                sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
                 sharedPreferences = null;
             }
             // ttsUtils is not checked for null, so closeAll assumes onCreate got as far as
@@ -544,9 +541,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             if (keepScreenOn) {
                 keepScreenOn(false);
             }
-            AdManager adManager2 = adManager;
-            if (adManager2 != null) {
-                adManager2.destroy();
+            if (adManager != null) {
+                adManager.destroy();
             }
         } catch (Exception e) {
             Utils.show(e);
@@ -640,9 +636,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     }
 
     public String formatInput(String input) {
-        StringHandler stringHandler2 = stringHandler;
-        if (stringHandler2 != null) {
-            return stringHandler2.formatInput(input);
+        if (stringHandler != null) {
+            return stringHandler.formatInput(input);
         }
         return input;
     }
@@ -699,9 +694,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     }
 
     public String getFormattedString(String str) {
-        StringHandler stringHandler2 = stringHandler;
-        if (stringHandler2 != null) {
-            return stringHandler2.formatToDisplay(str);
+        if (stringHandler != null) {
+            return stringHandler.formatToDisplay(str);
         }
         return str;
     }
@@ -727,11 +721,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         int intValue = Utils.getIntValue((String) PERMISSION_REQCOUNT.get(Manifest.permission.CAMERA));
         Utils.show("android.permission.CAMERA=" + intValue);
         if (intValue < 2 && Utils.isPermissionNotGranted(this, Manifest.permission.CAMERA)) {
-            Map map = PERMISSION_REQCOUNT;
             StringBuilder sb = new StringBuilder();
             sb.append(++intValue);
             sb.append("");
-            map.put(Manifest.permission.CAMERA, sb.toString());
+            PERMISSION_REQCOUNT.put(Manifest.permission.CAMERA, sb.toString());
             arrayList.add(Manifest.permission.CAMERA);
         }
         return arrayList;
@@ -750,11 +743,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 int intValue = Utils.getIntValue((String) PERMISSION_REQCOUNT.get(str));
                 Utils.show(str + "=" + intValue);
                 if (intValue < 2 && Utils.isPermissionNotGranted(this, str)) {
-                    Map map = PERMISSION_REQCOUNT;
                     StringBuilder sb = new StringBuilder();
                     sb.append(++intValue);
                     sb.append("");
-                    map.put(str, sb.toString());
+                    PERMISSION_REQCOUNT.put(str, sb.toString());
                     arrayList.add(str);
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
                         return arrayList;
@@ -1371,9 +1363,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public final boolean isPrivacyOptionsRequired() {
         boolean required = false;
         try {
-            GoogleMobileAdsConsentManager googleMobileAdsConsentManager2 = googleMobileAdsConsentManager;
-            if (googleMobileAdsConsentManager2 != null) {
-                required = googleMobileAdsConsentManager2.isPrivacyOptionsRequired();
+            if (googleMobileAdsConsentManager != null) {
+                required = googleMobileAdsConsentManager.isPrivacyOptionsRequired();
             }
         } catch (Exception e) {
             Utils.show(e);
@@ -1495,17 +1486,16 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public final void manageAutoPopups() {
         try {
             int shown = 0;
-            int i2 = 0;
+            int i = 0;
             while (true) {
-                int[] iArr = RATING_PROMPT_INDEXES;
-                if (i2 >= iArr.length) {
+                if (i >= RATING_PROMPT_INDEXES.length) {
                     break;
-                } else if (iArr[i2] == appStartCount && sharedPreferences.getBoolean("KEY_RATING_ENABLED", true)) {
+                } else if (RATING_PROMPT_INDEXES[i] == appStartCount && sharedPreferences.getBoolean("KEY_RATING_ENABLED", true)) {
                     showRatingOptions();
                     shown = 1;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
             if (shown == 0 && !sharedPreferences.getBoolean("KEY_THEME_POPUP_SHOWN", false)) {
@@ -1574,9 +1564,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public void onActionPerformed(boolean isPerformed) {
         if (isPerformed) {
-            AdManager adManager2 = adManager;
-            if (adManager2 != null) {
-                adManager2.showInterstitalAd();
+            if (adManager != null) {
+                adManager.showInterstitalAd();
             }
         }
     }
