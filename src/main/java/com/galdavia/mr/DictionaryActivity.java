@@ -343,8 +343,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), requestID);
                 } else {
                     StringBuilder builder = new StringBuilder();
-                    for (int i2 = 0; i2 < permissionExplanations.size(); i2++) {
-                        builder.append((String) permissionExplanations.get(i2));
+                    for (int i = 0; i < permissionExplanations.size(); i++) {
+                        builder.append((String) permissionExplanations.get(i));
                         builder.append(System.getProperty("line.separator"));
                         builder.append(System.getProperty("line.separator"));
                     }
@@ -558,8 +558,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     /**
      * Truncates, so 1 dp at density 1.5 gives 1 px.
      */
-    public int dpToPx(int i) {
-        return (int) (i * getResources().getDisplayMetrics().density);
+    public int dpToPx(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
     public final void driveBackupOrRestore(final boolean isBackup) {
@@ -700,8 +700,8 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         return str;
     }
 
-    public String getForwordMappingValue(int i) {
-        return (String) IDSToPS.get(i);
+    public String getForwordMappingValue(int id) {
+        return (String) IDSToPS.get(id);
     }
 
     public int getGravity() {
@@ -796,11 +796,11 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         ArrayList arrayList = new ArrayList();
         try {
             for (int i = 0; i < list.size(); i++) {
-                String str = (String) list.get(i);
-                if (isExplanationRequired(str)) {
-                    String string = Manifest.permission.CAMERA.equals(str) ? getString(R.string.accessing_camera) : "android.permission.POST_NOTIFICATIONS".equals(str) ? getString(R.string.accessing_post_notification) : null;
-                    if (string != null && !arrayList.contains(string)) {
-                        arrayList.add(string);
+                String permission = (String) list.get(i);
+                if (isExplanationRequired(permission)) {
+                    String explanation = Manifest.permission.CAMERA.equals(permission) ? getString(R.string.accessing_camera) : "android.permission.POST_NOTIFICATIONS".equals(permission) ? getString(R.string.accessing_post_notification) : null;
+                    if (explanation != null && !arrayList.contains(explanation)) {
+                        arrayList.add(explanation);
                         return arrayList;
                     }
                 }
@@ -1423,9 +1423,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     /**
      * The capture intent is stored and launched after the camera permission check with ID 10004.
      */
-    public void launchCameraActivityResult(Intent intent, ActivityResultListener activityResultListener2) {
+    public void launchCameraActivityResult(Intent intent, ActivityResultListener listener) {
         try {
-            activityResultListener = activityResultListener2;
+            activityResultListener = listener;
             imageCaptureIntent = intent;
             checkAndRequestCameraPermission(10004);
         } catch (Exception e) {
@@ -1437,9 +1437,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
      * Only one result listener exists at a time, so a new launch replaces the callback of any
      * launch still pending.
      */
-    public void launchGeneralActivityResult(Intent intent, ActivityResultListener activityResultListener2) {
+    public void launchGeneralActivityResult(Intent intent, ActivityResultListener listener) {
         try {
-            activityResultListener = activityResultListener2;
+            activityResultListener = listener;
             generalActivityResultLauncher.launch(intent);
         } catch (Exception e) {
             Utils.show(e);
@@ -1664,10 +1664,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             mainView = getLayoutInflater().inflate(R.layout.activity_main, null);
             generalActivityResultLauncher = Utils.getActivityResultLauncher(this, new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(ActivityResult o) {
+                public void onActivityResult(ActivityResult result) {
                     try {
                         if (activityResultListener != null) {
-                            activityResultListener.onActivityResult(o.getResultCode(), o.getData());
+                            activityResultListener.onActivityResult(result.getResultCode(), result.getData());
                         }
                     } catch (Exception e) {
                         Utils.show(e);
@@ -1810,7 +1810,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 }
             }
             // Right-to-left languages (ar, ps, fa, he, ur) align text to the right.
-            int i2 = 0;
+            int i = 0;
             if (packageName.endsWith(".ar")
                     || packageName.endsWith(".ps")
                     || packageName.endsWith(".fa")
@@ -1821,26 +1821,26 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
             }
             while (true) {
-                if (i2 >= Constants.ENGLISH_LIKE_CHAR_SET.length) {
+                if (i >= Constants.ENGLISH_LIKE_CHAR_SET.length) {
                     break;
-                } else if (packageName.endsWith(Constants.ENGLISH_LIKE_CHAR_SET[i2])) {
+                } else if (packageName.endsWith(Constants.ENGLISH_LIKE_CHAR_SET[i])) {
                     isCharsetSimilarToEnglish = true;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
             // Built-in keyboard only for SDK 50 and lower
             if (Build.VERSION.SDK_INT <= 50) {
-                int i4 = 0;
+                int j = 0;
                 while (true) {
-                    if (i4 >= Constants.BUILT_IN_KEYBOARD.length) {
+                    if (j >= Constants.BUILT_IN_KEYBOARD.length) {
                         break;
-                    } else if (packageName.endsWith(Constants.BUILT_IN_KEYBOARD[i4])) {
+                    } else if (packageName.endsWith(Constants.BUILT_IN_KEYBOARD[j])) {
                         isBuiltInKeyboardAvailble = true;
                         break;
                     } else {
-                        i4++;
+                        j++;
                     }
                 }
             }
@@ -2374,16 +2374,16 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
      * Indexes at or past TITLE_IDS.length are ignored; negative ones are not checked here
      * (setCurrentTab does check them).
      */
-    public final void onTabTapped(int i) {
+    public final void onTabTapped(int tabIndex) {
         try {
-            if (i < TITLE_IDS.length) {
-                currentSelectedTab = i;
-                View childAt = tabContentConatiner.getChildAt(i);
+            if (tabIndex < TITLE_IDS.length) {
+                currentSelectedTab = tabIndex;
+                View childAt = tabContentConatiner.getChildAt(tabIndex);
                 if (childAt != null && (childAt instanceof ViewAnimator)) {
-                    showTabContent(i, (ViewAnimator) childAt);
+                    showTabContent(tabIndex, (ViewAnimator) childAt);
                 }
-                tabContentConatiner.setDisplayedChild(i);
-                setTitle(TITLE_IDS[i]);
+                tabContentConatiner.setDisplayedChild(tabIndex);
+                setTitle(TITLE_IDS[tabIndex]);
             }
         } catch (Exception e) {
             Utils.show(e);
@@ -2634,10 +2634,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public final void sendEmail() {
         try {
-            String[] strArr = {getString(R.string.email_address_1)};
+            String[] addresses = {getString(R.string.email_address_1)};
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/html");
-            intent.putExtra("android.intent.extra.EMAIL", strArr);
+            intent.putExtra("android.intent.extra.EMAIL", addresses);
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
             intent.putExtra("android.intent.extra.TEXT", Utils.getDeviceInfo(this));
             startActivity(Intent.createChooser(intent, "Send mail..."));
@@ -2804,10 +2804,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         wrongTextColor = Utils.getCColor(this, R.color.wrongTextColor);
     }
 
-    public void setCurrentTab(int i) {
+    public void setCurrentTab(int tabIndex) {
         // Out of range tabs are ignored.
-        if (i >= 0 && i < TITLE_IDS.length) {
-            onTabTapped(i);
+        if (tabIndex >= 0 && tabIndex < TITLE_IDS.length) {
+            onTabTapped(tabIndex);
         }
     }
 
@@ -2953,11 +2953,11 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
         }
     }
 
-    public final void shareText(String str) {
+    public final void shareText(String text) {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", str);
+            intent.putExtra("android.intent.extra.TEXT", text);
             startActivity(Intent.createChooser(intent, getString(R.string.share)));
         } catch (Exception e) {
             Utils.show(e);
@@ -3091,17 +3091,17 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     fileIds.add(file.getId());
                 }
             }
-            String[] strArr = (String[]) fileNames.toArray(new String[fileNames.size()]);
-            if (strArr.length > 0) {
+            String[] names = (String[]) fileNames.toArray(new String[fileNames.size()]);
+            if (names.length > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.choose_backup_file));
-                builder.setItems(strArr, new DialogInterface.OnClickListener() {
+                builder.setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            String str = (String) fileIds.get(which);
+                            String fileId = (String) fileIds.get(which);
                             mainViewAnimator.setDisplayedChild(0);
-                            BackupRestoreServiceHelper.readFile(DictionaryActivity.this, mDriveService, str, new BackupRestoreServiceHelper.OnSuccessFailureListener() {
+                            BackupRestoreServiceHelper.readFile(DictionaryActivity.this, mDriveService, fileId, new BackupRestoreServiceHelper.OnSuccessFailureListener() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     try {
@@ -3585,12 +3585,12 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     /**
      * Tab managers are created lazily on first display and kept until closeAll.
      */
-    public final void showTabContent(int i, ViewAnimator viewAnimator) {
+    public final void showTabContent(int tabIndex, ViewAnimator viewAnimator) {
         try {
-            AbstractTabRootManager abstractTabRootManager = (AbstractTabRootManager) tabRootManagers.get(i);
+            AbstractTabRootManager abstractTabRootManager = (AbstractTabRootManager) tabRootManagers.get(tabIndex);
             if (abstractTabRootManager == null) {
-                abstractTabRootManager = new TabRootManager(this, layoutInflater, viewAnimator, i);
-                tabRootManagers.put(i, abstractTabRootManager);
+                abstractTabRootManager = new TabRootManager(this, layoutInflater, viewAnimator, tabIndex);
+                tabRootManagers.put(tabIndex, abstractTabRootManager);
             }
             abstractTabRootManager.onResume();
         } catch (Exception e) {
