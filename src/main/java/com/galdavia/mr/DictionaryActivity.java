@@ -798,7 +798,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             for (int i = 0; i < list.size(); i++) {
                 String permission = (String) list.get(i);
                 if (isExplanationRequired(permission)) {
-                    String explanation = Manifest.permission.CAMERA.equals(permission) ? getString(R.string.accessing_camera) : "android.permission.POST_NOTIFICATIONS".equals(permission) ? getString(R.string.accessing_post_notification) : null;
+                    String explanation = Manifest.permission.CAMERA.equals(permission) ? getString(R.string.accessing_camera) : Manifest.permission.POST_NOTIFICATIONS.equals(permission) ? getString(R.string.accessing_post_notification) : null;
                     if (explanation != null && !arrayList.contains(explanation)) {
                         arrayList.add(explanation);
                         return arrayList;
@@ -1256,7 +1256,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             public void onProgressUpdate(String... strArr) {
                 try {
                     if (message != null) {
-                        Utils.showToast(DictionaryActivity.this, message, 1);
+                        Utils.showToast(DictionaryActivity.this, message, Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2418,7 +2418,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public final void openMarket() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + packageName));
             startActivity(intent);
         } catch (Exception e) {
@@ -2635,11 +2635,11 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     public final void sendEmail() {
         try {
             String[] addresses = {getString(R.string.email_address_1)};
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/html");
-            intent.putExtra("android.intent.extra.EMAIL", addresses);
-            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-            intent.putExtra("android.intent.extra.TEXT", Utils.getDeviceInfo(this));
+            intent.putExtra(Intent.EXTRA_EMAIL, addresses);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, Utils.getDeviceInfo(this));
             startActivity(Intent.createChooser(intent, "Send mail..."));
         } catch (Exception e) {
         }
@@ -2955,9 +2955,9 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
 
     public final void shareText(String text) {
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, getString(R.string.share)));
         } catch (Exception e) {
             Utils.show(e);
@@ -3297,7 +3297,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             // Without the notification icon or the floating icon, API 26 and above
                             // first ask the user to confirm that copy-to-search will be turned
                             // off.
-                            if (showNotification || showIconOnOtherApps || Build.VERSION.SDK_INT <= 25) {
+                            if (showNotification || showIconOnOtherApps || Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                                 transparentDialog.dismiss();
                                 saveInitaiSettings(showNotification, isWordOfTheDayNotify, showIconOnOtherApps);
                                 return;
@@ -3322,7 +3322,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             });
                             return;
                         }
-                        Utils.showToast(DictionaryActivity.this, getString(R.string.please_choose_yes_no), 1);
+                        Utils.showToast(DictionaryActivity.this, getString(R.string.please_choose_yes_no), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         Utils.show(e);
                     }
@@ -3630,7 +3630,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
     /**
      * POST_NOTIFICATIONS is a runtime permission only from API 33.
      */
-    public static final String[] SDK_33_PERMISSIONS = new String[]{"android.permission.POST_NOTIFICATIONS"};
+    public static final String[] SDK_33_PERMISSIONS = new String[]{Manifest.permission.POST_NOTIFICATIONS};
     /**
      * Launch numbers that show the rating prompt, compared against appStartCount.
      */
