@@ -1675,7 +1675,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                 }
             });
             try {
-                Toolbar toolbar = (Toolbar) mainView.findViewById(R.id.toolbar);
+                Toolbar toolbar = mainView.findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
                 drawer = mainView.findViewById(R.id.drawer_layout);
                 ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
@@ -2969,13 +2969,13 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             final View view = Utils.getView(this, R.layout.about);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
             boolean isLightTheme = isLightTheme();
-            Button button = (Button) view.findViewById(R.id.button_positive);
+            Button button = view.findViewById(R.id.button_positive);
             view.findViewById(R.id.layout_main).setBackground(ImageUtils.getTintDrawable(this, R.drawable.bg_rounded_corners_light,
                     isLightTheme ? R.color.alert_background_light : R.color.alert_background_dark));
             int cColor = Utils.getCColor(this, (isLightTheme) ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
-            TextView textView = (TextView) view.findViewById(R.id.tv_message);
+            TextView textView = view.findViewById(R.id.tv_message);
             textView.setTextColor(cColor);
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_message_bottom);
+            TextView textView2 = view.findViewById(R.id.tv_message_bottom);
             textView2.setTextColor(cColor);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3216,13 +3216,13 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                     Utils.getCColor(this, isLightTheme ? R.color.alert_background_light : R.color.alert_background_dark));
             int cColor = Utils.getCColor(this, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
             final Dialog transparentDialog = Utils.getTransparentDialog(this, view);
-            final Button button = (Button) view.findViewById(R.id.button_positive);
-            final CheckBox checkBoxShowIconOnNotificatioBar = (CheckBox) view.findViewById(R.id.check_box_show_icon_on_notification_bar);
-            final TextView textView = (TextView) view.findViewById(R.id.text_view_show_icon_on_other_apps);
-            final CheckBox checkBoxNotifyWordOfTheDay = (CheckBox) view.findViewById(R.id.check_box_notify_word_of_the_day);
-            final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
-            final RadioButton rbYes = (RadioButton) view.findViewById(R.id.rb_yes);
-            final RadioButton rbNo = (RadioButton) view.findViewById(R.id.rb_no);
+            final Button button = view.findViewById(R.id.button_positive);
+            final CheckBox checkBoxShowIconOnNotificatioBar = view.findViewById(R.id.check_box_show_icon_on_notification_bar);
+            final TextView textView = view.findViewById(R.id.text_view_show_icon_on_other_apps);
+            final CheckBox checkBoxNotifyWordOfTheDay = view.findViewById(R.id.check_box_notify_word_of_the_day);
+            final RadioGroup radioGroup = view.findViewById(R.id.radio_group);
+            final RadioButton rbYes = view.findViewById(R.id.rb_yes);
+            final RadioButton rbNo = view.findViewById(R.id.rb_no);
             checkBoxShowIconOnNotificatioBar.setTextColor(cColor);
             textView.setTextColor(cColor);
             checkBoxNotifyWordOfTheDay.setTextColor(cColor);
