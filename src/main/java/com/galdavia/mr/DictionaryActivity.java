@@ -1253,7 +1253,7 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
             }
 
             @Override
-            public void onProgressUpdate(String... strArr) {
+            public void onProgressUpdate(String... values) {
                 try {
                     if (message != null) {
                         Utils.showToast(DictionaryActivity.this, message, Toast.LENGTH_LONG);
@@ -1328,10 +1328,10 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
      * An explanation is needed only when the permission is denied and the platform says a
      * rationale should be shown.
      */
-    public final boolean isExplanationRequired(String str) {
+    public final boolean isExplanationRequired(String permission) {
         boolean required = false;
         try {
-            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 required = true;
             }
         } catch (Exception e) {
@@ -1780,32 +1780,32 @@ public class DictionaryActivity extends AbstractTabActivity implements SharedPre
                             || packageName.endsWith(".hi")
                             ? Typeface.createFromAsset(getAssets(), "typeface.ttf")
                             : Typeface.DEFAULT;
-                    StringHandler stringHandler2;
+                    StringHandler handler;
                     if (packageName.endsWith(".ar")) {
-                        stringHandler2 = new ArabicHandler();
+                        handler = new ArabicHandler();
                     } else if (packageName.endsWith(".ps")) {
-                        stringHandler2 = new ArabicHandler();
+                        handler = new ArabicHandler();
                     } else if (packageName.endsWith(".he")) {
-                        stringHandler2 = new HebrewHandler();
+                        handler = new HebrewHandler();
                     } else if (packageName.endsWith(".bn")) {
-                        stringHandler2 = new BanglaHandler();
+                        handler = new BanglaHandler();
                     } else if (packageName.endsWith(".hi")) {
-                        stringHandler2 = new HindiHandler();
+                        handler = new HindiHandler();
                     } else if (packageName.endsWith(".mr")) {
-                        stringHandler2 = new MarathiHandler();
+                        handler = new MarathiHandler();
                     } else if (packageName.endsWith(".ur")) {
-                        stringHandler2 = new ArabicFarsiUrduGlyphUtils();
+                        handler = new ArabicFarsiUrduGlyphUtils();
                     } else if (packageName.endsWith(".gu")) {
-                        stringHandler2 = new GujratiHandler();
+                        handler = new GujratiHandler();
                     } else if (packageName.endsWith(".ta")) {
-                        stringHandler2 = new TamilHandler();
+                        handler = new TamilHandler();
                     } else if (packageName.endsWith(".fa")) {
-                        stringHandler2 = new ArabicFarsiUrduGlyphUtils();
+                        handler = new ArabicFarsiUrduGlyphUtils();
                     } else {
-                        stringHandler2 = null;
+                        handler = null;
                     }
-                    if (stringHandler2 != null) {
-                        stringHandler = stringHandler2;
+                    if (handler != null) {
+                        stringHandler = handler;
                     }
                 }
             }
