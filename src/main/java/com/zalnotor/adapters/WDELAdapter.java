@@ -240,8 +240,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
                 holder = new ChildViewHolder();
                 holder.mainChildInnerView = v.findViewById(R.id.main_inner_view);
                 holder.marginBView = v.findViewById(R.id.margin_b_view);
-                holder.topTextView = (TextView) v.findViewById(R.id.top_view);
-                holder.bottomTextView = (TextView) v.findViewById(R.id.bottom_view);
+                holder.topTextView = v.findViewById(R.id.top_view);
+                holder.bottomTextView = v.findViewById(R.id.bottom_view);
                 holder.viewSpacingTop = v.findViewById(R.id.view_spacing_top);
                 holder.topTextView.setTypeface(dictionaryActivity.getToTypeface());
                 holder.topTextView.setGravity(dictionaryActivity.getGravity());
@@ -439,8 +439,8 @@ public class WDELAdapter extends BaseExpandableListAdapter {
                 v = mInflater.inflate(groupContentID, null);
                 holder = new GroupViewHolder();
                 holder.mainGroupInnerView = v.findViewById(R.id.main_group_inner_view);
-                holder.titleTextView = (TextView) v.findViewById(R.id.title_text_view);
-                holder.indicatorView = (ImageView) v.findViewById(R.id.indicator_view);
+                holder.titleTextView = v.findViewById(R.id.title_text_view);
+                holder.indicatorView = v.findViewById(R.id.indicator_view);
                 holder.marginBView = v.findViewById(R.id.margin_b_view);
                 holder.divider = v.findViewById(R.id.divider);
                 holder.titleTextView.setTextColor(colorGroupText);

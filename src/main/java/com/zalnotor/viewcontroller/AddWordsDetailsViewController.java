@@ -98,10 +98,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     view = mInflater.inflate(R.layout.group_child_content_add, null);
                     holder = new ChildViewHolder();
 
-                    holder.topTextView = (TextView) view.findViewById(R.id.top_view);
-                    holder.bottomTextView = (TextView) view.findViewById(R.id.bottom_view);
-                    holder.addButton = (Button) view.findViewById(R.id.button_add);
-                    holder.removeButton = (Button) view.findViewById(R.id.button_remove);
+                    holder.topTextView = view.findViewById(R.id.top_view);
+                    holder.bottomTextView = view.findViewById(R.id.bottom_view);
+                    holder.addButton = view.findViewById(R.id.button_add);
+                    holder.removeButton = view.findViewById(R.id.button_remove);
                     holder.topTextView.setTypeface(toTypeface);
                     holder.topTextView.setGravity(otherLanguageGravity);
 
@@ -237,9 +237,9 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     view = mInflater.inflate(R.layout.group_content_add, null);
                     holder = new GroupViewHolder();
 
-                    holder.titleTextView = (TextView) view.findViewById(R.id.title_text_view);
-                    holder.indicatorView = (ImageView) view.findViewById(R.id.indicator_view);
-                    holder.addButton = (Button) view.findViewById(R.id.button_add);
+                    holder.titleTextView = view.findViewById(R.id.title_text_view);
+                    holder.indicatorView = view.findViewById(R.id.indicator_view);
+                    holder.addButton = view.findViewById(R.id.button_add);
 
                     view.setTag(holder);
                 } else {
@@ -381,11 +381,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
 
             final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, dialomgView);
-            final Button okButton = (Button) dialomgView.findViewById(R.id.button_positive);
-            final Button closeButton = (Button) dialomgView.findViewById(R.id.button_negative);
-            final TextView psTextView = (TextView) dialomgView.findViewById(R.id.tv_ps);
-            final TextView otherWordTextView = (TextView) dialomgView.findViewById(R.id.tv_other_word);
-            final AppCompatEditText etEngWord = (AppCompatEditText) dialomgView.findViewById(R.id.et_eng_words);
+            final Button okButton = dialomgView.findViewById(R.id.button_positive);
+            final Button closeButton = dialomgView.findViewById(R.id.button_negative);
+            final TextView psTextView = dialomgView.findViewById(R.id.tv_ps);
+            final TextView otherWordTextView = dialomgView.findViewById(R.id.tv_other_word);
+            final AppCompatEditText etEngWord = dialomgView.findViewById(R.id.et_eng_words);
 
             psTextView.setTextColor(color);
             otherWordTextView.setTextColor(color);
@@ -478,10 +478,10 @@ public class AddWordsDetailsViewController extends AbstractViewController {
                     isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
 
             final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, dialomgView);
-            final Button okButton = (Button) dialomgView.findViewById(R.id.button_positive);
-            final Button closeButton = (Button) dialomgView.findViewById(R.id.button_negative);
-            final TextView psTextView = (TextView) dialomgView.findViewById(R.id.tv_ps);
-            final AppCompatEditText etOtherMeaning = (AppCompatEditText) dialomgView.findViewById(
+            final Button okButton = dialomgView.findViewById(R.id.button_positive);
+            final Button closeButton = dialomgView.findViewById(R.id.button_negative);
+            final TextView psTextView = dialomgView.findViewById(R.id.tv_ps);
+            final AppCompatEditText etOtherMeaning = dialomgView.findViewById(
                     R.id.et_other_words);
             psTextView.setText(listItem.getKey());
             etOtherMeaning.setHint("Other " + getString(R.string.language_name) + " meaning");
@@ -575,15 +575,15 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             int color = Utils.getCColor(dictionaryActivity,
                     isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
 
-            TextView tvMessage = (TextView) dialomgView.findViewById(R.id.tv_message_1);
+            TextView tvMessage = dialomgView.findViewById(R.id.tv_message_1);
             tvMessage.setTextColor(color);
-            tvMessage = (TextView) dialomgView.findViewById(R.id.tv_message_2);
+            tvMessage = dialomgView.findViewById(R.id.tv_message_2);
             tvMessage.setText(word);
             tvMessage.setTextColor(color);
 
             final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, dialomgView);
-            final Button okButton = (Button) dialomgView.findViewById(R.id.button_positive);
-            final Button closeButton = (Button) dialomgView.findViewById(R.id.button_negative);
+            final Button okButton = dialomgView.findViewById(R.id.button_positive);
+            final Button closeButton = dialomgView.findViewById(R.id.button_negative);
 
             // okButton on click
             okButton.setOnClickListener(new OnClickListener() {
@@ -638,8 +638,8 @@ public class AddWordsDetailsViewController extends AbstractViewController {
     }
 
     public final void init() {
-        mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-        elv = (ExpandableListView) findViewById(R.id.expandable_list_view);
+        mainViewAnimator = findViewById(R.id.main_view_flipper);
+        elv = findViewById(R.id.expandable_list_view);
         final View cancelButton = findViewById(R.id.button_cancel);
 
         cancelButton.setOnClickListener(new OnClickListener() {
@@ -665,11 +665,11 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             }
         });
 
-        inputField = (AppCompatEditText) findViewById(R.id.input_text_view);
+        inputField = findViewById(R.id.input_text_view);
         inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
         inputField.setMaxLines(1);
 
-        outputField = (AppCompatEditText) findViewById(R.id.output_view);
+        outputField = findViewById(R.id.output_view);
         outputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize);
         // Packages whose name ends in ".bn" get extra line spacing of 40% of the current text
         // size, e.g. 10px extra for a 25px font.
@@ -733,13 +733,13 @@ public class AddWordsDetailsViewController extends AbstractViewController {
             int color = Utils.getCColor(dictionaryActivity,
                     isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
 
-            TextView tvMessage = (TextView) dialomgView.findViewById(R.id.tv_message_1);
+            TextView tvMessage = dialomgView.findViewById(R.id.tv_message_1);
             tvMessage.setTextColor(color);
 
             final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, dialomgView);
-            final Button okButton = (Button) dialomgView.findViewById(R.id.button_positive);
-            final Button closeButton = (Button) dialomgView.findViewById(R.id.button_negative);
-            tvMessage = (TextView) dialomgView.findViewById(R.id.tv_message_2);
+            final Button okButton = dialomgView.findViewById(R.id.button_positive);
+            final Button closeButton = dialomgView.findViewById(R.id.button_negative);
+            tvMessage = dialomgView.findViewById(R.id.tv_message_2);
             tvMessage.setTypeface(toTypeface);
             tvMessage.setText((CharSequence) removingArray.get(1));
             tvMessage.setTextColor(color);

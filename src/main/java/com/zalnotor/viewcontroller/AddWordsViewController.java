@@ -31,9 +31,9 @@ public class AddWordsViewController extends AbstractViewController {
             // DictionaryActivity.
             this.dictionaryActivity = (DictionaryActivity) getActivity();
 
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
 
-            englishEditText = (AppCompatEditText) findViewById(R.id.english_word_field);
+            englishEditText = findViewById(R.id.english_word_field);
             ThemeUtils.setEditTextProperties(this.dictionaryActivity, englishEditText, this.dictionaryActivity.getBackgroundIndex());
 
             // The one-time hint about typing support is shown only when the language's script

@@ -26,7 +26,7 @@ public class FavoritesMenuViewController extends AbstractViewController {
         try {
             this.dictionaryActivity = (DictionaryActivity) getActivity();
 
-            final Button button1 = (Button) findViewById(R.id.button_study_plan_order_by_time);
+            final Button button1 = findViewById(R.id.button_study_plan_order_by_time);
             // Locale.ENGLISH keeps the formatting of the label independent of the device language.
             button1.setText(String.format(Locale.ENGLISH, getString(R.string.study_plan_newest), "English"));
             button1.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class FavoritesMenuViewController extends AbstractViewController {
                 }
             });
 
-            final Button button2 = (Button) findViewById(R.id.button_study_plan_order_by_alphabetical);
+            final Button button2 = findViewById(R.id.button_study_plan_order_by_alphabetical);
             button2.setText(String.format(Locale.ENGLISH, getString(R.string.study_plan_alphabeticallly), "English"));
             button2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class FavoritesMenuViewController extends AbstractViewController {
                 }
             });
 
-            final Button button3 = (Button) findViewById(R.id.button_study_plan_other_order_by_time);
+            final Button button3 = findViewById(R.id.button_study_plan_other_order_by_time);
             // Here the language name comes from resources in place of the literal "English" that
             // the first two buttons use.
             button3.setText(String.format(Locale.ENGLISH, getString(R.string.study_plan_newest), getString(R.string.language_name)));
@@ -60,7 +60,7 @@ public class FavoritesMenuViewController extends AbstractViewController {
                 }
             });
 
-            final Button button4 = (Button) findViewById(R.id.button_study_plan_other_order_by_alphabetical);
+            final Button button4 = findViewById(R.id.button_study_plan_other_order_by_alphabetical);
             button4.setText(String.format(Locale.ENGLISH, getString(R.string.study_plan_alphabeticallly), getString(R.string.language_name)));
             button4.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,19 +41,19 @@ public class GamesViewController extends AbstractViewController {
         try {
             this.dictionaryActivity = (DictionaryActivity) getActivity();
 
-            buttonMcqEnToOtherAllWords = (Button) findViewById(R.id.button_mcq_en_to_other);
-            buttonMcqOtherToEnAllWords = (Button) findViewById(R.id.button_mcq_other_to_en);
-            buttonMcqEnToOtherStudyPlanWordsEn = (Button) findViewById(R.id.button_mcq_en_to_other_only_en_studyplan);
-            buttonMcqOtherToEnStudyPlanWordsEn = (Button) findViewById(R.id.button_mcq_other_to_en_only_en_studyplan);
-            buttonMcqEnToOtherHistoryWordsEn = (Button) findViewById(R.id.button_mcq_en_to_other_only_en_history);
-            buttonMcqOtherToEnHistiryWordsEn = (Button) findViewById(R.id.button_mcq_other_to_en_only_en_history);
+            buttonMcqEnToOtherAllWords = findViewById(R.id.button_mcq_en_to_other);
+            buttonMcqOtherToEnAllWords = findViewById(R.id.button_mcq_other_to_en);
+            buttonMcqEnToOtherStudyPlanWordsEn = findViewById(R.id.button_mcq_en_to_other_only_en_studyplan);
+            buttonMcqOtherToEnStudyPlanWordsEn = findViewById(R.id.button_mcq_other_to_en_only_en_studyplan);
+            buttonMcqEnToOtherHistoryWordsEn = findViewById(R.id.button_mcq_en_to_other_only_en_history);
+            buttonMcqOtherToEnHistiryWordsEn = findViewById(R.id.button_mcq_other_to_en_only_en_history);
 
-            buttonMcqEnToOtherStudyPlanWordsOther = (Button) findViewById(R.id.button_mcq_en_to_other_only_other_studyplan);
-            buttonMcqOtherToEnStudyPlanWordsOther = (Button) findViewById(R.id.button_mcq_other_to_en_only_other_studyplan);
-            buttonMcqEnToOtherHistoryWordsOther = (Button) findViewById(R.id.button_mcq_en_to_other_only_other_history);
-            buttonMcqOtherToEnHistiryWordsOther = (Button) findViewById(R.id.button_mcq_other_to_en_only_other_history);
+            buttonMcqEnToOtherStudyPlanWordsOther = findViewById(R.id.button_mcq_en_to_other_only_other_studyplan);
+            buttonMcqOtherToEnStudyPlanWordsOther = findViewById(R.id.button_mcq_other_to_en_only_other_studyplan);
+            buttonMcqEnToOtherHistoryWordsOther = findViewById(R.id.button_mcq_en_to_other_only_other_history);
+            buttonMcqOtherToEnHistiryWordsOther = findViewById(R.id.button_mcq_other_to_en_only_other_history);
 
-            buttonScores = (Button) findViewById(R.id.button_score);
+            buttonScores = findViewById(R.id.button_score);
 
             // the language code is taken from the last two characters of the package name
             String name = getActivity().getPackageName();

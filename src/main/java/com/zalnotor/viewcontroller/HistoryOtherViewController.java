@@ -72,11 +72,11 @@ public class HistoryOtherViewController extends AbstractViewController
 
             historyListAdapter = new HistoryListAdapter(this.getActivity());
 
-            listView = (ListView) findViewById(R.id.list_view);
+            listView = findViewById(R.id.list_view);
 
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
 
-            checkBoxAll = (CheckBox) findViewById(R.id.check_box_all);
+            checkBoxAll = findViewById(R.id.check_box_all);
 
             // Tinting is skipped when the tint colour is white, and the row checkboxes follow the
             // same rule.

@@ -62,9 +62,9 @@ public class HistoryViewController extends AbstractViewController {
             pronounceDrawable = ImageUtils.getStateListDrawableColor(dictionaryActivity, R.drawable.home_pronounce, dictionaryActivity.getColorButtonImageNormal(), dictionaryActivity.getColorButtonImagePressed());
             historyListAdapter = new HistoryListAdapter(getActivity());
             dictionaryActivity.setBackgroundResourcesSmallPadding(getView(), VIEW_IDS_SMALL_PADDING);
-            listView = (ListView) findViewById(R.id.list_view);
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-            checkBoxAll = (CheckBox) findViewById(R.id.check_box_all);
+            listView = findViewById(R.id.list_view);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
+            checkBoxAll = findViewById(R.id.check_box_all);
             // -1 means no tint colour is set, so the checkbox keeps its default colours.
             if (tintColor != -1)
                 Utils.setTintColor(checkBoxAll, tintColor);
@@ -359,16 +359,16 @@ public class HistoryViewController extends AbstractViewController {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.study_plan_or_history_list_content, null);
                     holder = new ViewHolder();
-                    holder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
-                    holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
-                    holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
+                    holder.englishTextView = convertView.findViewById(R.id.english_word);
+                    holder.transTextView = convertView.findViewById(R.id.trans_word);
+                    holder.checkbox = convertView.findViewById(R.id.check_box);
                     holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
                     holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
                     // Colours and typeface are applied only when a row is inflated, not when it
                     // is reused; text sizes are set on every bind below.
                     holder.transTextView.setTypeface(toTypeface);
                     holder.transTextView.setGravity(gravity);
-                    holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+                    holder.timeTextView = convertView.findViewById(R.id.time_view);
                     holder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
                     holder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
                     holder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());

@@ -100,22 +100,22 @@ public class McqViewController extends AbstractViewController implements OnClick
 			dictionaryActivity.setBackgroundResourcesSmallPadding(view, VIEW_IDS_SMALL_PADDING);
 			dictionaryActivity.setTextViewCompoundButtonsAndSeekBarTextAndTintColor(view);
 			
-			mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);	
+			mainViewAnimator = findViewById(R.id.main_view_flipper);	
 
 			isEnToOther = bundle.getBoolean("KEY_IS_EN_TO_OTHER", true);
 			wordType = bundle.getInt("KEY_WORDS_TYPE");
 			testTypeID = bundle.getInt("KEY_TEST_TYPE_ID");
 			currentIndex = 0;			
 			
-			usernameField = (AppCompatEditText) findViewById(R.id.username_field);
+			usernameField = findViewById(R.id.username_field);
 			
-			scoreSavingOptionView = (TextView) findViewById(R.id.score_showing_view);
-			scoreView = (TextView) findViewById(R.id.score_view);
+			scoreSavingOptionView = findViewById(R.id.score_showing_view);
+			scoreView = findViewById(R.id.score_view);
 			
-			topTextView = (TextView) findViewById(R.id.top_text_view);
-			buttonPronunce = (Button) findViewById(R.id.button_pronunce);
-			showNextButton = (Button) findViewById(R.id.button_next);
-			addToStudyPlanButton = (Button) findViewById(R.id.button_add_to_studyplan);
+			topTextView = findViewById(R.id.top_text_view);
+			buttonPronunce = findViewById(R.id.button_pronunce);
+			showNextButton = findViewById(R.id.button_next);
+			addToStudyPlanButton = findViewById(R.id.button_add_to_studyplan);
 			addToStudyPlanButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -177,10 +177,10 @@ public class McqViewController extends AbstractViewController implements OnClick
 				}
 			}			
 			
-			mcq1 = (CheckBox) findViewById(R.id.option_one);
-			mcq2 = (CheckBox) findViewById(R.id.option_two);
-			mcq3 = (CheckBox) findViewById(R.id.option_three);	
-			mcq4 = (CheckBox) findViewById(R.id.option_four);
+			mcq1 = findViewById(R.id.option_one);
+			mcq2 = findViewById(R.id.option_two);
+			mcq3 = findViewById(R.id.option_three);	
+			mcq4 = findViewById(R.id.option_four);
 			
 			mcq1.setOnCheckedChangeListener(this);
 			mcq2.setOnCheckedChangeListener(this);

@@ -53,9 +53,9 @@ public class ScoreListViewController extends AbstractViewController {
             tintColor = dictionaryActivity.getTintColor();
             scoreListAdapter = new ScoreListAdapter(getActivity());
             dictionaryActivity.setBackgroundResourcesSmallPadding(getView(), VIEW_IDS_SMALL_PADDING);
-            listView = (ListView) findViewById(R.id.list_view);
-            mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
-            checkBoxAll = (CheckBox) findViewById(R.id.check_box_all);
+            listView = findViewById(R.id.list_view);
+            mainViewAnimator = findViewById(R.id.main_view_flipper);
+            checkBoxAll = findViewById(R.id.check_box_all);
             // -1 means no tint colour is set; the platform's default checkbox look is kept in that
             // case.
             if (tintColor != -1) {
@@ -357,16 +357,16 @@ public class ScoreListViewController extends AbstractViewController {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.score_list_content, null);
                     holder = new ViewHolder();
-                    holder.scoreTextView = (TextView) convertView.findViewById(R.id.score_view);
-                    holder.nameTextView = (TextView) convertView.findViewById(R.id.score_type);
-                    holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
+                    holder.scoreTextView = convertView.findViewById(R.id.score_view);
+                    holder.nameTextView = convertView.findViewById(R.id.score_type);
+                    holder.checkbox = convertView.findViewById(R.id.check_box);
                     // Sizes are in pixels and scale from the English font size: name 1.0x, score
                     // 0.8x, time 0.7x, e.g. 40px gives 40, 32 and 28.
                     holder.scoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.8f);
                     holder.nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             ((DictionaryActivity) getActivity()).getEnglishFontSize());
-                    holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+                    holder.timeTextView = convertView.findViewById(R.id.time_view);
                     holder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                             ((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
                     holder.nameTextView.setTextColor(dictionaryActivity.getMainTextColor());

@@ -201,7 +201,7 @@ public class SettingsViewController extends AbstractViewController{
                     }
                 });
 
-                checkBoxBuiltinKeyboardOnOff = (CheckBox) findViewById(R.id.check_box_builtin_keyboard);
+                checkBoxBuiltinKeyboardOnOff = findViewById(R.id.check_box_builtin_keyboard);
                 checkBoxBuiltinKeyboardOnOff.setVisibility(checkBoxAutoDetectLanguageOnOff.isChecked() && dictionaryActivity.isBuiltInKeyboardAvailble() ? View.VISIBLE : View.GONE);
                 // The built-in keyboard preference is loaded and listened to only when a keyboard
                 // exists. Otherwise the box stays hidden and inert.
@@ -225,7 +225,7 @@ public class SettingsViewController extends AbstractViewController{
             // Shown as checked only when the notification permission is granted and the preference
             // is on. A stored true without the permission still displays as unchecked.
             checkBoxIconOnNotificationBarOnOff.setChecked(Utils.isNotificationGranted(dictionaryActivity) && getSharedPreferences().getBoolean("SHOW_ICON_ON_NOTIF_BAR", true));
-            checkBoxIconOnOtherApps  = (CheckBox)findViewById(R.id.check_box_show_icon_on_other_apps);
+            checkBoxIconOnOtherApps  = findViewById(R.id.check_box_show_icon_on_other_apps);
             checkBoxIconOnOtherApps.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_ICON_ON_OTHER_APPS", Constants.DEFAULT_SHOW_ICON_ON_OTHER_APPS));
             checkBoxIconOnNotificationBarOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -745,8 +745,8 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            checkBoxAutoFocusOcr = (CheckBox) findViewById(R.id.check_box_auto_focus_ocr);
-            checkBoxEnableOCR = (CheckBox) findViewById(R.id.check_box_enable_ocr);
+            checkBoxAutoFocusOcr = findViewById(R.id.check_box_auto_focus_ocr);
+            checkBoxEnableOCR = findViewById(R.id.check_box_enable_ocr);
             boolean show = Utils.isTextRecognizerOperational(dictionaryActivity);
             if(show) {
                 findViewById(R.id.container_ocr_options).setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class SettingsViewController extends AbstractViewController{
             containerPhoneticSymbolOptions = findViewById(R.id.container_phonetics_symbol_elements);
             containerPhoneticSymbolOptions.setVisibility(View.VISIBLE);
 
-            checkBoxShowPhoneticsSymbols = (CheckBox) findViewById(R.id.check_box_show_phonetics_symbol);
+            checkBoxShowPhoneticsSymbols = findViewById(R.id.check_box_show_phonetics_symbol);
             checkBoxShowPhoneticsSymbols.setChecked(getSharedPreferences().getBoolean("KEY_PHONETICS_SYMBOL_ON_OFF", true));
             checkBoxShowPhoneticsSymbols.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -851,7 +851,7 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            checkBoxShowAntonyms = (CheckBox) findViewById(R.id.check_box_show_antonyms);
+            checkBoxShowAntonyms = findViewById(R.id.check_box_show_antonyms);
             checkBoxShowAntonyms.setChecked(getSharedPreferences().getBoolean("KEY_ANTONYM_ON_OFF", true));
             checkBoxShowAntonyms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -865,7 +865,7 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            checkBoxShowAddedWordsInSuggestion = (CheckBox) findViewById(R.id.check_box_show_added_word_in_word_suggestion);
+            checkBoxShowAddedWordsInSuggestion = findViewById(R.id.check_box_show_added_word_in_word_suggestion);
             checkBoxShowAddedWordsInSuggestion.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_ADDED_WORDS_IN_SUGGESTION", dictionaryActivity.isWordAdded()));
             checkBoxShowAddedWordsInSuggestion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -879,7 +879,7 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            checkBoxEnableLinks = (CheckBox) findViewById(R.id.check_box_enable_link);
+            checkBoxEnableLinks = findViewById(R.id.check_box_enable_link);
             checkBoxEnableLinks.setChecked(getSharedPreferences().getBoolean("KEY_ENABLE_LINKS", true));
             checkBoxEnableLinks.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -894,7 +894,7 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            checkBoxShowUnderline = (CheckBox) findViewById(R.id.check_box_show_underline);
+            checkBoxShowUnderline = findViewById(R.id.check_box_show_underline);
             checkBoxShowUnderline.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_UNDERLINE", false));
             checkBoxShowUnderline.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -957,7 +957,7 @@ public class SettingsViewController extends AbstractViewController{
 
 
 
-            resetDatabase = (Button) findViewById(R.id.button_reset_database);
+            resetDatabase = findViewById(R.id.button_reset_database);
             resetDatabase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -987,7 +987,7 @@ public class SettingsViewController extends AbstractViewController{
                 }
             });
 
-            buttonBackgroundImage = (Button) findViewById(R.id.button_background_image);
+            buttonBackgroundImage = findViewById(R.id.button_background_image);
             buttonBackgroundImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -997,7 +997,7 @@ public class SettingsViewController extends AbstractViewController{
 
 
 
-            buttonResetKeyboardPref = (Button) findViewById(R.id.button_reset_keybord_preference);
+            buttonResetKeyboardPref = findViewById(R.id.button_reset_keybord_preference);
             buttonResetKeyboardPref.setVisibility(dictionaryActivity.isBuiltInKeyboardAvailble() ? View.VISIBLE : View.GONE);
             buttonResetKeyboardPref.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1026,7 +1026,7 @@ public class SettingsViewController extends AbstractViewController{
             });
 
 
-            buttonBackground = (Button) findViewById(R.id.button_background);
+            buttonBackground = findViewById(R.id.button_background);
             buttonBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1035,13 +1035,13 @@ public class SettingsViewController extends AbstractViewController{
             });
 
 
-            spinnerTestOption = (Spinner) findViewById(R.id.number_of_question_in_test);
-            spinnerMaxNumHistory = (Spinner) findViewById(R.id.spinner_max_number_of_entry_in_history);
-            spinnerAdPosition = (Spinner) findViewById(R.id.spinner_ad_position);
-            spinnerMaxNumberOfWordsInSuggestion = (Spinner) findViewById(R.id.spinner_max_number_of_words_in_suggestion);
-            spinnerFont = (Spinner) findViewById(R.id.spinner_font);
-            spinnerTTSEnglish = (Spinner) findViewById(R.id.spinner_tts_english);
-            spinnerTTSOther = (Spinner) findViewById(R.id.spinner_tts_other);
+            spinnerTestOption = findViewById(R.id.number_of_question_in_test);
+            spinnerMaxNumHistory = findViewById(R.id.spinner_max_number_of_entry_in_history);
+            spinnerAdPosition = findViewById(R.id.spinner_ad_position);
+            spinnerMaxNumberOfWordsInSuggestion = findViewById(R.id.spinner_max_number_of_words_in_suggestion);
+            spinnerFont = findViewById(R.id.spinner_font);
+            spinnerTTSEnglish = findViewById(R.id.spinner_tts_english);
+            spinnerTTSOther = findViewById(R.id.spinner_tts_other);
 
             ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS);
             int numQuestionsInTest = getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
@@ -1174,8 +1174,8 @@ public class SettingsViewController extends AbstractViewController{
             other_font_label = findViewById(R.id.other_font_label);
             other_font_label.setText(String.format(getString(R.string.message_font_size), getString( R.string.language_name)));
             String[] fontSizeOptions = new String[]{"50", "60", "70", "80", "90", "100", "110", "120", "130", "140", "150", "160", "170", "180", "190", "200"};
-            englishFontSizePicker = (NumberPicker) findViewById(R.id.english_font_size);
-            otherFontSizePicker = (NumberPicker) findViewById(R.id.other_font_size);
+            englishFontSizePicker = findViewById(R.id.english_font_size);
+            otherFontSizePicker = findViewById(R.id.other_font_size);
             // Picker values 5..20 line up with the sixteen labels "50".."200", so a value v shows
             // v * 10 percent.
             englishFontSizePicker.setRange(5, 20, fontSizeOptions);
@@ -1505,7 +1505,7 @@ public class SettingsViewController extends AbstractViewController{
             dialog.setContentView(v );
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            Button startCameraBtn = (Button) dialog.findViewById(R.id.start_camera);
+            Button startCameraBtn = dialog.findViewById(R.id.start_camera);
 
             startCameraBtn.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
@@ -1514,14 +1514,14 @@ public class SettingsViewController extends AbstractViewController{
                     takePicture();
                 }
             });
-            Button openGallery = (Button) dialog.findViewById(R.id.open_gallery);
+            Button openGallery = dialog.findViewById(R.id.open_gallery);
             openGallery.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     dialog.dismiss();
                     pickFromGallery();
                 }
             });
-            Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+            Button cancel = dialog.findViewById(R.id.cancel_button);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     dialog.dismiss();

@@ -80,10 +80,10 @@ public class StudyPlanOtherViewController extends AbstractViewController
 
 			isStudyPlanChanged = false;
 
-			listView = (ListView) findViewById(R.id.list_view);
-			mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
+			listView = findViewById(R.id.list_view);
+			mainViewAnimator = findViewById(R.id.main_view_flipper);
 
-			checkBoxAll = (CheckBox) findViewById(R.id.check_box_all);
+			checkBoxAll = findViewById(R.id.check_box_all);
 
 			// A tint color of -1 means no tint is applied, and the default checkbox look is kept.
 			if (tintColor != -1)
@@ -229,14 +229,14 @@ public class StudyPlanOtherViewController extends AbstractViewController
 					// children views
 					// we want to bind data to.
 					holder = new ViewHolder();
-					holder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
-					holder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
-					holder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
+					holder.englishTextView = convertView.findViewById(R.id.english_word);
+					holder.transTextView = convertView.findViewById(R.id.trans_word);
+					holder.checkbox = convertView.findViewById(R.id.check_box);
 					holder.pronounceView = convertView.findViewById(R.id.view_pronunce);
 					holder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 					holder.transTextView.setTypeface(toTypeface);
 					holder.transTextView.setGravity(gravity);
-					holder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+					holder.timeTextView = convertView.findViewById(R.id.time_view);
 					holder.transTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					holder.englishTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
 					holder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());

@@ -400,9 +400,9 @@ public class StudyPlanViewController extends AbstractViewController {
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.study_plan_or_history_list_content, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.englishTextView = (TextView) convertView.findViewById(R.id.english_word);
-                    viewHolder.transTextView = (TextView) convertView.findViewById(R.id.trans_word);
-                    viewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.check_box);
+                    viewHolder.englishTextView = convertView.findViewById(R.id.english_word);
+                    viewHolder.transTextView = convertView.findViewById(R.id.trans_word);
+                    viewHolder.checkbox = convertView.findViewById(R.id.check_box);
                     viewHolder.pronounceView = convertView.findViewById(R.id.view_pronunce);
                     viewHolder.pronounceViewB = convertView.findViewById(R.id.view_pronunce_b);
 
@@ -410,7 +410,7 @@ public class StudyPlanViewController extends AbstractViewController {
                     // font sizes are set on every bind below, so recycled rows follow a change.
                     viewHolder.transTextView.setTypeface(toTypeface);
                     viewHolder.transTextView.setGravity(gravity);
-                    viewHolder.timeTextView = (TextView) convertView.findViewById(R.id.time_view);
+                    viewHolder.timeTextView = convertView.findViewById(R.id.time_view);
                     viewHolder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
                     viewHolder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
                     viewHolder.timeTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());

@@ -273,22 +273,22 @@ public class WDViewController extends AbstractViewController {
 		hideAutoCompletePopUp = false;
 		isEnglishMode = true;
 		/* Elements */
-		mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
+		mainViewAnimator = findViewById(R.id.main_view_flipper);
 
 		llTop = findViewById(R.id.ll_top);
-		elv = (ExpandableListView) findViewById(R.id.expandable_list_view);
+		elv = findViewById(R.id.expandable_list_view);
 
 		slidingDrawerContainer = findViewById(R.id.sliding_drawer_container);
-		switchViewAnimator = (SlidingDrawer) findViewById(R.id.sliding_drawer);
-		tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
-		tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
+		switchViewAnimator = findViewById(R.id.sliding_drawer);
+		tvSwitch1 = findViewById(R.id.tv_switch_1);
+		tvSwitch2 = findViewById(R.id.tv_switch_2);
 		shareButton1 = findViewById(R.id.button_share_1);
 		speakOtherButton1 = findViewById(R.id.button_speak_other_1);
 		shareButton2 = findViewById(R.id.button_share_2);
 		speakOtherButton2 = findViewById(R.id.button_speak_other_2);
 
 		topTextView = ((TextView) findViewById(R.id.top_view));
-		bottomTextView = (TextView) findViewById(R.id.bottom_view);
+		bottomTextView = findViewById(R.id.bottom_view);
 		/* Input field */
 		isAutoSearchEnable = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
 		inputField = ((ClearableAutoCompleteTextView) findViewById(R.id.input_text_view));
@@ -345,7 +345,7 @@ public class WDViewController extends AbstractViewController {
 		ocrButton = findViewById(R.id.button_ocr);
 		dictionaryActivity.setOcrButton(ocrButton);
 
-		homeButtonsContainer = (ViewFlipper) findViewById(R.id.home_buttons_container);
+		homeButtonsContainer = findViewById(R.id.home_buttons_container);
 		prevButton = findViewById(R.id.view_prev);
 		nextButton = findViewById(R.id.view_next);
 		addToStudyPlanButton = findViewById(R.id.view_add_to_studyplan);
@@ -353,12 +353,12 @@ public class WDViewController extends AbstractViewController {
 		translateButton = findViewById(R.id.view_translate);
 		clearButton = findViewById(R.id.view_clear);
 
-		prevButtonP = (Button) findViewById(R.id.button_prev);
-		nextButtonP = (Button) findViewById(R.id.button_next);
-		addToStudyPlanButtonP = (Button) findViewById(R.id.button_add_to_studyplan);
-		pronunceButtonP = (Button) findViewById(R.id.button_pronunce);
-		translateButtonP = (Button) findViewById(R.id.button_translate);
-		clearButtonP = (Button) findViewById(R.id.button_clear);
+		prevButtonP = findViewById(R.id.button_prev);
+		nextButtonP = findViewById(R.id.button_next);
+		addToStudyPlanButtonP = findViewById(R.id.button_add_to_studyplan);
+		pronunceButtonP = findViewById(R.id.button_pronunce);
+		translateButtonP = findViewById(R.id.button_translate);
+		clearButtonP = findViewById(R.id.button_clear);
 
 		addToStudyPlanButtonP.setText(addToStudyPlan);
 		Drawable prevDrawable = ImageUtils.getStateListDrawableColor(dictionaryActivity, R.drawable.home_previous,
@@ -395,7 +395,7 @@ public class WDViewController extends AbstractViewController {
 		findViewById(R.id.btn_ocr).setBackground(ocrDrawable);
 
 		container = findViewById(R.id.meanings_container);
-		innerContainer = (ViewFlipper) findViewById(R.id.meanings_inner_container);
+		innerContainer = findViewById(R.id.meanings_inner_container);
 
 		ThemeUtils.setEditTextProperties(dictionaryActivity, inputField, backgroundIndex);
 		// Get the colors
@@ -649,7 +649,7 @@ public class WDViewController extends AbstractViewController {
 		outputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize * 1.0f);
 		outputField.setTextColor(meaningTextColor);
 		// Phonetics field
-		phoneticsField = (TextView) findViewById(R.id.phonetics_view);
+		phoneticsField = findViewById(R.id.phonetics_view);
 		phoneticsField.setTextSize(TypedValue.COMPLEX_UNIT_PX, englishTextSize);
 		phoneticsField.setTextColor(meaningTextColor);
 
@@ -693,7 +693,7 @@ public class WDViewController extends AbstractViewController {
 			tvSwitch1.setTextColor(toggleButtoColorText);
 			tvSwitch2.setTextColor(toggleButtoColorText);
 			outputField.setTextColor(meaningTextColor);
-			final ImageView handle = (ImageView) findViewById(R.id.handle);
+			final ImageView handle = findViewById(R.id.handle);
 
 			final GradientDrawable handleDrawable = (GradientDrawable) Utils.getDDrawable(dictionaryActivity,
 					R.drawable.ios_retina_toggle_button);
@@ -853,7 +853,7 @@ public class WDViewController extends AbstractViewController {
 		elv.setGroupIndicator(null);
 		elv.setAdapter(mAdapter);
 
-		ScrollViewWithMaxHeight scrollViewWithMaxHeight = (ScrollViewWithMaxHeight) findViewById(R.id.scroll_view);
+		ScrollViewWithMaxHeight scrollViewWithMaxHeight = findViewById(R.id.scroll_view);
 		// Caps the scroll view at 120dp so long text scrolls instead of pushing the list down.
 		scrollViewWithMaxHeight.setMaxHeight(dictionaryActivity.dpToPx(120));
 	}
@@ -2396,19 +2396,19 @@ public class WDViewController extends AbstractViewController {
 			contentView.findViewById(R.id.layout_main).setBackground(
 					ImageUtils.getTintDrawable(dictionaryActivity, R.drawable.bg_rounded_corners_light,
 							isLightTheme ? R.color.alert_background_light : R.color.alert_background_dark));
-			TextView messageTextView = (TextView) contentView.findViewById(R.id.tv_message);
+			TextView messageTextView = contentView.findViewById(R.id.tv_message);
 			int textColor = Utils.getCColor(dictionaryActivity,
 					isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
 			messageTextView.setTextColor(textColor);
 			final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, contentView);
-			final RadioGroup rgKeyboard = (RadioGroup) contentView.findViewById(R.id.rg_keyboard);
-			final Button positiveButton = (Button) contentView.findViewById(R.id.button_positive);
-			final Button negativeButton = (Button) contentView.findViewById(R.id.button_negative);
+			final RadioGroup rgKeyboard = contentView.findViewById(R.id.rg_keyboard);
+			final Button positiveButton = contentView.findViewById(R.id.button_positive);
+			final Button negativeButton = contentView.findViewById(R.id.button_negative);
 			getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
 
 			int toggleButtoColorBg = dictionaryActivity.getTintColor();
-			final RadioButton rbBuiltin = (RadioButton) rgKeyboard.findViewById(R.id.rb_bulitin_kb);
-			final RadioButton rbPhone = (RadioButton) rgKeyboard.findViewById(R.id.rb_phone_kb);
+			final RadioButton rbBuiltin = rgKeyboard.findViewById(R.id.rb_bulitin_kb);
+			final RadioButton rbPhone = rgKeyboard.findViewById(R.id.rb_phone_kb);
 			rbBuiltin.setTextColor(textColor);
 			rbPhone.setTextColor(textColor);
 			Utils.setTintColor(rbBuiltin, toggleButtoColorBg);
